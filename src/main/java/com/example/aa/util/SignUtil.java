@@ -1,0 +1,56 @@
+package com.example.aa.util;
+
+public class SignUtil {
+
+    private static final String KEY = "E5A3E8F0BEF90B05ABC7824DB6B7CCBE931F521C5236CF7C6C17974FD6D54CEA";
+    private static final String PARAM_1 = "1";
+    private static final String PARAM_2 = "2";
+    private static final String PARAM_3 = "3";
+
+    /**
+     * The signature is the uppercase MD5 of "mobile=<mobile>&key=<key>". The field order and the
+     * uppercasing must match on both sides that compute it.
+     */
+    public static String genSmsSign(String mobile) {
+        String key = KEY;
+        StringBuilder builder = new StringBuilder();
+        ThreeDes des = new ThreeDes();
+        key = des.strDec(key, PARAM_1, PARAM_2, PARAM_3);
+        builder.append("mobile=");
+        builder.append(mobile);
+        builder.append("&key=");
+        builder.append(key);
+
+        String sign = com.example.aa.framework.util.MD5Util.md5(builder.toString());
+        sign = sign.toUpperCase();
+        return sign;
+    }
+
+    /**
+     * With extra parameters, the signed string becomes "mobile=<mobile>&<extra>&key=<key>". A null
+     * extra gives the same result as the one-argument form.
+     */
+    public static String genSmsSign(String mobile, String typeKeyValueString) {
+        if (typeKeyValueString == null) {
+            return genSmsSign(mobile);
+        } else {
+            String key = KEY;
+            StringBuilder builder = new StringBuilder();
+            ThreeDes des = new ThreeDes();
+            key = des.strDec(key, PARAM_1, PARAM_2, PARAM_3);
+            builder.append("mobile=");
+            builder.append(mobile);
+            builder.append("&");
+
+            builder.append(typeKeyValueString);
+            builder.append("&key=");
+            builder.append(key);
+
+            String sign = com.example.aa.framework.util.MD5Util.md5(builder.toString());
+            sign = sign.toUpperCase();
+            return sign;
+
+        }
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.example.aa.widget;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.TextView;
+
+/**
+ * 类说明:验证码倒计时
+ */
+public class CustomCountdown {
+
+
+
+	private int sec = 60;
+	private TextView mCode;
+	private boolean mIsCountdown = false;
+	private ICountdownFinishedListener mListener = null;
+
+
+
+	public CustomCountdown(ICountdownFinishedListener listener) {
+		mListener = listener;
+	}
+
+	public void startCountdown(TextView code){
+		// sec equals 60 only when no countdown is running, so a second call during a countdown is
+		// ignored.
+		if (code != null && sec == 60) {
+			mCode = code;
+			mCode.setEnabled(false);
+			setIsCountdown(true);
+			buttonHandle.post(buttonControl);
+		}
+	}
+
+	public void cancelCountdown(){
+		// No-op when idle; mCode is set here because sec differs from 60 only after a start.
+		if (sec != 60) {
+			buttonHandle.removeCallbacks(buttonControl);
+			sec = 60;
+			mCode.setText("获取");
+			mCode.setEnabled(true);
+			setIsCountdown(false);
+		}
+	}
+
+	public boolean isCountdown() {
+		return mIsCountdown;
+	}
+
+	public void setIsCountdown(boolean isCountdown) {
+		mIsCountdown = isCountdown;
+	}
+
+	Runnable buttonControl = new Runnable() {
+
+		@Override
+		public void run() {
+			Message msg = buttonHandle.obtainMessage();
+			// Decrement happens before sending, so the first label shows 59; at 0 sec is reset to
+			// 60 so the next start is accepted.
+			sec--;
+			msg.arg1 = sec;
+			buttonHandle.sendMessage(msg);
+			if (sec == 0) {
+				sec = 60;
+			}
+		}
+	};
+
+	@SuppressLint("HandlerLeak")
+	private Handler buttonHandle = new Handler(){
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			mCode.setText("获取("+msg.arg1+")");
+			// Only the final message stops the chain; every other tick reposts itself one second
+			// later.
+			if(msg.arg1 == 0){
+				buttonHandle.removeCallbacks(buttonControl);
+				mCode.setText("获取");
+				setIsCountdown(false);
+				if (mListener != null) {
+					mListener.onCountdownFinished();
+				}
+			}else{
+				buttonHandle.postDelayed(buttonControl, 1000);
+			}
+		}
+	};
+
+	public interface ICountdownFinishedListener {
+		void onCountdownFinished();
+	}
+
+}
