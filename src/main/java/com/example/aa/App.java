@@ -47,7 +47,7 @@ public class App extends Application {
     }
   }
 
-  public static User getUser() {
+  public static User getUser_2() {
     return mUser;
   }
 
@@ -79,7 +79,7 @@ public class App extends Application {
     App.userPortraitUrl = userPortraitUrl;
   }
 
-  public static String getUserId() {
+  public static String getUserId_2() {
     return mUser == null ? "" : mUser.id + "";
   }
 
@@ -104,6 +104,12 @@ public class App extends Application {
   }
 
   public static void clearUserData() {
+    mUser = null;
+    userSid = null;
+    loginFlag = false;
+    HttpUtils.setAuthorizationCode(null);
+    SharedPreferencesUtil.setSid(context, "");
+    SharedPreferencesUtil.setUser(context, null);
   }
 
   public static void saveUserData(User _user) {

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.telvevo.android.yuntv.R;
 import com.example.aa.framework.util.LogUtils;
-import com.example.aa.framework.widget.IndexListAdapter;
+import com.example.aa.framework.widget.PaginationAdapter;
 import com.example.aa.model.ListModel;
 
 /**
@@ -20,7 +20,7 @@ import com.example.aa.model.ListModel;
 public abstract class BaseCMListFragment<T> extends BaseCMFragment<T, ListModel<T>> implements
         AdapterView.OnItemClickListener {
 
-    protected IndexListAdapter<T> mAdapter;// 适配器
+    protected PaginationAdapter<T> mAdapter;// 适配器
     protected ListView mList;
 
     protected int mAdapterResource = android.R.layout.simple_list_item_1;
@@ -55,7 +55,7 @@ public abstract class BaseCMListFragment<T> extends BaseCMFragment<T, ListModel<
 
     @Override
     protected void onInitialize(Bundle savedInstanceState) {
-        mAdapter = new IndexListAdapter<T>(getActivity(), 0) {
+        mAdapter = new PaginationAdapter<T>(getActivity(), 0) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

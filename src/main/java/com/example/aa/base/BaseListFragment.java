@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.telvevo.android.yuntv.R;
 import com.example.aa.framework.util.LogUtils;
-import com.example.aa.framework.widget.IndexListAdapter;
+import com.example.aa.framework.widget.PaginationAdapter;
 import com.example.aa.model.ListModel;
 
 /**
@@ -19,7 +19,7 @@ import com.example.aa.model.ListModel;
 public abstract  class BaseListFragment<T, D extends ListModel> extends BaseCMFragment<T, D> implements
 AdapterView.OnItemClickListener {
 	
-	protected IndexListAdapter<T> mAdapter; //适配器
+	protected PaginationAdapter<T> mAdapter; //适配器
 	protected ListView mList;
 	
 	protected int mAdapterResource = android.R.layout.simple_list_item_1;
@@ -56,7 +56,7 @@ AdapterView.OnItemClickListener {
 		// The adapter is built only once, so re-initialising keeps the existing rows and
 		// listeners.
 		if(mAdapter==null){
-			mAdapter = new IndexListAdapter<T>(getActivity(),0) {
+			mAdapter = new PaginationAdapter<T>(getActivity(),0) {
 
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {

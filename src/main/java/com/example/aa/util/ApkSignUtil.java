@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
+import com.example.aa.framework.util.MD5Util;
+
 public class ApkSignUtil {
   public static String getSign(Context context) {
     String sign = null;

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.example.aa.App;
+import com.example.aa.framework.util.MD5Util;
 import com.example.aa.model.User;
 
 public class SharedPreferencesUtil {

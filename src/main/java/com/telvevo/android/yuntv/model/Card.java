@@ -1,5 +1,6 @@
 package com.telvevo.android.yuntv.model;
 
+import com.example.aa.model.User;
 import com.google.api.client.util.Key;
 
 /**

@@ -134,7 +134,6 @@ public class CastBannerOldActivity extends BaseCastActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        invalidateOptionsMenu();
         if(mCastList.size()!=0){
             // The menu item's title shows the mode the tap will leave: "完成" while in delete mode,
             // "删除" otherwise; with an empty list it always reads "删除".
@@ -165,6 +164,7 @@ public class CastBannerOldActivity extends BaseCastActivity {
                     }
                     myadapter.notifyDataSetChanged();
                 }
+                invalidateOptionsMenu();
                 break;
             default:
                 bool = super.onOptionsItemSelected(item);

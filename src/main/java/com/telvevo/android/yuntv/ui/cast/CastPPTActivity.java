@@ -83,7 +83,6 @@ public class CastPPTActivity extends BaseCastActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        invalidateOptionsMenu();
         // The title reads as the delete action unless delete mode is on and there is at least one
         // image, in which case it reads as done.
         if(mCastList.size()==0||delete_photo==false) {
@@ -108,6 +107,7 @@ public class CastPPTActivity extends BaseCastActivity {
                 }
                 myadapter.notifyDataSetChanged();
             }
+            invalidateOptionsMenu();
 
         }else {
             return super.onOptionsItemSelected(item);

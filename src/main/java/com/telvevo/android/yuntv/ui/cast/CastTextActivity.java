@@ -1,5 +1,7 @@
 package com.telvevo.android.yuntv.ui.cast;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -13,6 +15,8 @@ import android.widget.ImageView;
 
 import com.telvevo.android.yuntv.R;
 import com.telvevo.android.yuntv.model.Type;
+import com.telvevo.android.yuntv.ui.preview.TextActivity;
+import com.example.aa.model.SerializableMap;
 import com.example.aa.util.EncoderUtil;
 import com.example.aa.util.UrlUtil;
 import com.github.clans.fab.FloatingActionButton;
@@ -82,6 +86,22 @@ public class CastTextActivity extends BaseCastActivity {
                 }
             }
         });
+    }
+
+    public void previewBtnOnclick(View v) {
+        if (!TextUtils.isEmpty(mCastTextEdt.getText().toString())) {
+            Map<String, Object> content = new HashMap<>();
+            content.put("content", EncoderUtil.encode(mCastTextEdt.getText().toString()));
+            SerializableMap myMap = new SerializableMap();
+            myMap.setMap(content);
+            Intent intent = new Intent(CastTextActivity.this, TextActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("map", myMap);
+            intent.putExtras(bundle);
+            startActivity(intent);
+        } else {
+            doToast("\u8bf7\u8f93\u5165\u6587\u5b57\u5185\u5bb9");
+        }
     }
 
     @Override

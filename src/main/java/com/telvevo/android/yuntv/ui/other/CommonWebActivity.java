@@ -3,6 +3,7 @@ package com.telvevo.android.yuntv.ui.other;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,6 +49,20 @@ public class CommonWebActivity extends BaseCMActivity {
         if (mTitle != null) {
             this.doSetTitle(mTitle);
         }
+        // 加载URL
+        if (mUrl != null && (mUrl.startsWith("http://") || mUrl.startsWith("https://") || mUrl.startsWith("file://"))) {
+            LogUtil.d("load url = " + mUrl);
+            mWebView.loadUrl(mUrl);
+        }
+    }
+
+    /**
+     * BaseCMActivity.onCreate sets its own close listener after onInit, so the web back listener
+     * is set here, once onCreate is done.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         if (getNavigationBar() != null) {
             getNavigationBar().setNavigationOnClickListener(
                     new View.OnClickListener() {
@@ -65,12 +80,6 @@ public class CommonWebActivity extends BaseCMActivity {
                             }
                         }
                     });
-        }
-
-        // 加载URL
-        if (mUrl != null && (mUrl.startsWith("http://") || mUrl.startsWith("https://") || mUrl.startsWith("file://"))) {
-            LogUtil.d("load url = " + mUrl);
-            mWebView.loadUrl(mUrl);
         }
     }
 

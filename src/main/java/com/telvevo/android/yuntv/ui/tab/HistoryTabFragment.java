@@ -31,6 +31,7 @@ import com.telvevo.android.yuntv.model.Featured;
 import com.telvevo.android.yuntv.model.HomeBanner;
 import com.telvevo.android.yuntv.ui.cast.CastBannerActivity;
 import com.telvevo.android.yuntv.ui.cast.CastLiveDetailActivity;
+import com.telvevo.android.yuntv.ui.cast.CastMusicActivity;
 import com.telvevo.android.yuntv.ui.cast.CastTextActivity;
 import com.telvevo.android.yuntv.ui.cast.CastVideoActivity;
 import com.telvevo.android.yuntv.ui.cast.CastWebActivity;
@@ -94,10 +95,12 @@ public class HistoryTabFragment extends BaseCMListFragment<Cast> {
 						ViewGroup.LayoutParams lps = mBanner.getLayoutParams();
 						// Keeps the banner at an 8:3 ratio, so an 800 px wide banner becomes 300
 						// px tall; the listener is never removed and runs on every global layout
-						// pass.
+						// pass, so the height is set only when it changes (each set lays out again).
 						int height = width * 3 / 8;
-						lps.height = height;
-						mBanner.setLayoutParams(lps);
+						if (lps.height != height) {
+							lps.height = height;
+							mBanner.setLayoutParams(lps);
+						}
 					}
 			 });
 		}
@@ -337,6 +340,10 @@ public class HistoryTabFragment extends BaseCMListFragment<Cast> {
 			startActivity(intent);
 		}else if(item.getType().equals("直播")){
 			Intent intent = new Intent(getActivity(), CastLiveDetailActivity.class);
+			intent.putExtra("message", item.getMessage());
+			startActivity(intent);
+		}else if(item.getType().equals("音乐")){
+			Intent intent = new Intent(getActivity(), CastMusicActivity.class);
 			intent.putExtra("message", item.getMessage());
 			startActivity(intent);
 		}

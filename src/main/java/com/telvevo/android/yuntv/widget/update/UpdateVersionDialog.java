@@ -89,6 +89,7 @@ public class UpdateVersionDialog extends AlertDialog {
 
   public UpdateVersionDialog(Activity context, String head, String content, String downUrl, boolean forceClose) {
     super(context);
+    setOwnerActivity(context);
     mHeadStr = head;
     mContentStr = content;
     mDownUrl = downUrl;

@@ -1,0 +1,143 @@
+package com.example.aa.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.example.aa.App;
+import com.example.aa.LocalProxy;
+import com.example.aa.util.SharedPreferencesUtil;
+import com.example.aa.widget.CustomProgress;
+import com.telvevo.android.yuntv.R;
+import com.telvevo.android.yuntv.model.Type;
+import com.telvevo.android.yuntv.ui.MainActivity;
+import com.telvevo.android.yuntv.ui.cast.CastWebActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Requests of BaseCMActivity and BaseCMFragment as the app makes them, answered by a local proxy. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestTest {
+  private final Context app = RuntimeEnvironment.getApplication();
+  private LocalProxy proxy;
+
+  @Before
+  public void setUp() throws Exception {
+    proxy = new LocalProxy();
+    SharedPreferencesUtil.setSid(app, "sid-1");
+    ((App) app).onCreate(); // loads the stored sid
+  }
+
+  @After
+  public void tearDown() {
+    proxy.stop();
+  }
+
+  private static CustomProgress progress() {
+    CustomProgress found = null;
+    for (Dialog d : ShadowDialog.getShownDialogs()) {
+      if (d instanceof CustomProgress) found = (CustomProgress) d;
+    }
+    return found;
+  }
+
+  /** Runs one request: the progress dialog shows while it runs and hides after; returns the new toast. */
+  private String run(int status, String body, Runnable request, String progressText) {
+    proxy.answer = uri -> new Object[] {status, body};
+    int toasts = ShadowToast.shownToastCount();
+    request.run();
+    CustomProgress p = progress();
+    assertTrue(p.isShowing());
+    assertEquals(progressText, ((TextView) p.findViewById(R.id.message)).getText().toString());
+    LocalProxy.await(() -> !p.isShowing());
+    return ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : null;
+  }
+
+  @Test
+  public void castPushShowsTheServerAnswer() throws Exception {
+    SharedPreferencesUtil.setSharedPreferences(app, "ondeviceid", "tv-1");
+    CastWebActivity act = Robolectric.buildActivity(CastWebActivity.class).setup().get();
+    Runnable push = () -> act.doSendMessage(Type.TYPE_WEB, "http://a.example/");
+
+    assertEquals(null, run(200, "{}", push, "投放中..."));
+    String[] sent = proxy.last();
+    assertEquals("POST", sent[0]);
+    assertEquals("http://plus.service.example/api/v1/tv/push_message/", sent[1]);
+    assertEquals("sid-1", sent[2]);
+    assertTrue(sent[3].contains("devices=tv-1") && sent[3].contains("title=web"));
+
+    assertEquals("签名错误，请稍后再试。", run(400, "{\"detail\":\"invalid_sign\"}", push, "投放中..."));
+    assertEquals("odd_code", run(400, "{\"detail\":\"odd_code\"}", push, "投放中..."));
+    assertTrue(App.hasLogin());
+    assertEquals("请重新登录", run(403, "{}", push, "投放中..."));
+    assertFalse(App.hasLogin());
+    assertEquals("", SharedPreferencesUtil.getSid(app));
+
+    LocalProxy.none();
+    assertEquals("网络连接失败，请稍后再试。", run(200, "{}", push, "投放中..."));
+  }
+
+  @Test
+  public void aboutTabUpdateCheckParsesTheAnswer() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    Runnable check = () -> main.findViewById(R.id.update_view).performClick();
+
+    assertEquals("已经是最新版本", run(200, "{\"version\":0,\"force\":0,\"url\":\"\"}", check, "加载中..."));
+    assertEquals("http://plus.service.example/api/v1/tv/update/?type=0", proxy.last()[1]);
+    assertEquals("sid-1", proxy.last()[2]);
+    assertEquals("缺少必填参数。", run(400, "{\"detail\":\"missing_field\"}", check, "加载中..."));
+    assertEquals("请重新登录", run(401, "{}", check, "加载中..."));
+    assertFalse(App.hasLogin());
+    run(200, "{}", check, "加载中...");
+    assertEquals(null, proxy.last()[2]); // logged out: no Authorization any more
+  }
+
+  @Test
+  public void putPatchDownloadAndUploadReachTheServer() throws Exception {
+    CastWebActivity act = Robolectric.buildActivity(CastWebActivity.class).setup().get();
+    Map<String, String> form = new HashMap<>();
+    form.put("name", "tv");
+    act.doPut("put", "http://plus.service.example/api/v1/tv/1/", form, Object.class);
+    act.doPatch("patch", "http://plus.service.example/api/v1/tv/1/", form, Object.class);
+    LocalProxy.await(() -> proxy.requests.size() == 2);
+    for (String[] r : proxy.requests) {
+      assertEquals("PUT name=tv", r[0] + " " + r[3]);
+    }
+
+    proxy.answer = uri -> new Object[] {200, new byte[] {1, 2, 3}};
+    File file = new File(app.getCacheDir(), "d/x.bin");
+    act.doDownload("down", "http://media.plus.service.example/x.bin", file);
+    LocalProxy.await(() -> file.length() == 3);
+
+    File up = new File(app.getCacheDir(), "up.jpg");
+    Files.write(up.toPath(), "JPEGDATA".getBytes());
+    act.doUpload("up", "http://media.example", Collections.singletonMap("key", "a/up.jpg"), Arrays.asList(up));
+    LocalProxy.await(() -> proxy.requests.size() == 4);
+    assertEquals("http://media.example/", proxy.last()[1]);
+    String multipart = proxy.last()[3];
+    assertTrue(multipart.matches("(?s).*name=\"key\".*a/up\\.jpg.*name=\"file\"; filename=\"up\\.jpg\".*JPEGDATA.*"));
+  }
+}
