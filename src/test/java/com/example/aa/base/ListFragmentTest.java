@@ -61,6 +61,12 @@ public class ListFragmentTest {
     return swipe;
   }
 
+  static View row(ViewGroup parent) {
+    TextView row = new TextView(parent.getContext());
+    row.setHeight(2000);
+    return row;
+  }
+
   static String url(int page) {
     return "http://plus.service.example/api/v1/rows/?page=" + page;
   }
@@ -78,9 +84,7 @@ public class ListFragmentTest {
 
     @Override
     protected View onGetItemView(String data, int position, View convertView, ViewGroup parent) {
-      TextView row = new TextView(parent.getContext());
-      row.setHeight(2000);
-      return row;
+      return row(parent);
     }
 
     @Override
@@ -100,9 +104,7 @@ public class ListFragmentTest {
 
     @Override
     protected View onGetItemView(String data, int position, View convertView, ViewGroup parent) {
-      TextView row = new TextView(parent.getContext());
-      row.setHeight(2000);
-      return row;
+      return row(parent);
     }
 
     @Override
