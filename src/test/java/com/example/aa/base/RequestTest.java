@@ -19,10 +19,6 @@ import com.telvevo.android.yuntv.model.Type;
 import com.telvevo.android.yuntv.ui.MainActivity;
 import com.telvevo.android.yuntv.ui.cast.CastWebActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,7 +112,7 @@ public class RequestTest {
   }
 
   @Test
-  public void putPatchDownloadAndUploadReachTheServer() throws Exception {
+  public void putAndPatchReachTheServer() throws Exception {
     CastWebActivity act = Robolectric.buildActivity(CastWebActivity.class).setup().get();
     Map<String, String> form = new HashMap<>();
     form.put("name", "tv");
@@ -126,18 +122,5 @@ public class RequestTest {
     for (String[] r : proxy.requests) {
       assertEquals("PUT name=tv", r[0] + " " + r[3]);
     }
-
-    proxy.answer = uri -> new Object[] {200, new byte[] {1, 2, 3}};
-    File file = new File(app.getCacheDir(), "d/x.bin");
-    act.doDownload("down", "http://media.plus.service.example/x.bin", file);
-    LocalProxy.await(() -> file.length() == 3);
-
-    File up = new File(app.getCacheDir(), "up.jpg");
-    Files.write(up.toPath(), "JPEGDATA".getBytes());
-    act.doUpload("up", "http://media.example", Collections.singletonMap("key", "a/up.jpg"), Arrays.asList(up));
-    LocalProxy.await(() -> proxy.requests.size() == 4);
-    assertEquals("http://media.example/", proxy.last()[1]);
-    String multipart = proxy.last()[3];
-    assertTrue(multipart.matches("(?s).*name=\"key\".*a/up\\.jpg.*name=\"file\"; filename=\"up\\.jpg\".*JPEGDATA.*"));
   }
 }

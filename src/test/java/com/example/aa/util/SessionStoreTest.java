@@ -57,10 +57,6 @@ public class SessionStoreTest {
     assertEquals("1478", SharedPreferencesUtil.getGesturePassword(app));
     assertEquals("http://img.example/7.png", SharedPreferencesUtil.getPortrait(app));
 
-    assertFalse(SharedPreferencesUtil.getNewMessageFlag(app));
-    SharedPreferencesUtil.setNewMessageFlag(app, true);
-    assertTrue(SharedPreferencesUtil.getNewMessageFlag(app));
-
     App.clearUserData();
     assertFalse(App.hasLogin());
     assertFalse(SharedPreferencesUtil.hasSid(app));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Color;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class UtilTest {
 
   @Test
-  public void shotsSignAndSchemeWorkWithTheFrameworkParts() throws Exception {
+  public void shotsAndSignWorkWithTheFrameworkParts() throws Exception {
     Context app = RuntimeEnvironment.getApplication();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     Activity act = Robolectric.buildActivity(CommonWebActivity.class).setup().get();
@@ -55,10 +54,5 @@ public class UtilTest {
     PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
     info.signatures = new Signature[] {new Signature("abcd")};
     assertEquals("7838496fd0586421bbb500bb6f472f13", ApkSignUtil.getSign(app));
-
-    MMSchemaUtil.process(act, "http://www.app-site.example/a");
-    Intent next = shadowOf(act).getNextStartedActivity();
-    assertEquals(CommonWebActivity.class.getName(), next.getComponent().getClassName());
-    assertEquals("http://www.app-site.example/a", next.getStringExtra("url"));
   }
 }

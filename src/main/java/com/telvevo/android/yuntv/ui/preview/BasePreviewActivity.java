@@ -20,7 +20,7 @@ public class BasePreviewActivity extends BaseCMActivity
         try {
             FrameLayout layout = (FrameLayout) this.findViewById(R.id.root);
 
-            View backView = getLayoutInflater().inflate(R.layout.common_back_btn, null);
+            View backView = getLayoutInflater().inflate(R.layout.common_back_btn, layout, false);
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -129,13 +129,16 @@ public class HistoryTabFragment extends BaseCMListFragment<Cast> {
 		super.onResume();
 		doShowNavigationBar();
 		doSetTitle("历史");
+		if (mBanner != null && mImages.size() > 1) {
+			mBanner.startTurning(BANNER_AUTO_TUNNING_TIME);
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Turning is started only when there is more than one image, so it is stopped under the
-		// same condition.
+		// Turning is started only when there is more than one image, so it is stopped (and started
+		// again on resume) under the same condition.
 		if (mBanner != null && mImages.size() > 1) {
 			mBanner.stopTurning();
 		}
@@ -147,6 +150,22 @@ public class HistoryTabFragment extends BaseCMListFragment<Cast> {
     	// itself.
     	onPrepareData();
 		return null;
+	}
+
+	/**
+	 * The whole list comes in one load, so a reload (the next page or a pull to refresh) loads it
+	 * afresh, and it is shown as page 1 and then taken as the last page.
+	 */
+	@Override
+	protected void reload() {
+		onPrepareData();
+	}
+
+	@Override
+	public void onLoadFinished(Loader<ListModel<Cast>> loader, ListModel<Cast> data) {
+		mAdapter.setPage(1);
+		super.onLoadFinished(loader, data);
+		mAdapter.setPage(mAdapter.getPageCount());
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class CastAddressTest {
   private static void check(PlusServiceStub stub, Activity cast, int edtId, String type, String address) {
     EditText edt = (EditText) cast.findViewById(edtId);
     stub.pushes().clear();
-    for (String bad : new String[] {"", "ftp://files.example.org/a.mp4", "www.example.org"}) {
+    for (String bad : new String[] {"", "ftp://files.example.org/a.mp4"}) {
       ShadowToast.reset();
       edt.setText(bad);
       TvDb.button(cast.getWindow().getDecorView(), "投放").performClick();

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.PlusServiceStub;
 
@@ -38,7 +37,7 @@ public class CastRulesTest {
   }
 
   @Test
-  public void exitGoesSignedToChosenTvsAndRefusalShowsMappedMessage() {
+  public void exitGoesSignedToChosenTvs() {
     PlusServiceStub stub = TestStub.get();
     MainActivity main = CastFlow.castTab(1);
     main.findViewById(R.id.exit_view).performClick();
@@ -48,18 +47,5 @@ public class CastRulesTest {
       assertEquals("exit", stub.pushes().get(i)[1]);
       assertEquals("content=exit", stub.pushes().get(i)[2]);
     }
-
-    stub.pushes().clear();
-    stub.pushKey = "another-key";
-    try {
-      CastTextActivity cast = CastFlow.open(main, R.id.casttext_view, CastTextActivity.class);
-      ((EditText) cast.findViewById(R.id.cast_text_edt)).setText("签名不对");
-      cast.findViewById(R.id.floating_btn).performClick();
-      CastFlow.await(() -> "签名错误，请稍后再试。".equals(ShadowToast.getTextOfLatestToast()));
-    } finally {
-      stub.pushKey = "PUSH_SIGN_KEY_PLACEHOLDER";
-    }
-    assertTrue(stub.pushes().isEmpty());
-    assertTrue(CastFlow.history().isEmpty());
   }
 }

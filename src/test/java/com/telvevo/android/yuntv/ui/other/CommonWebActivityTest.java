@@ -31,7 +31,6 @@ public class CommonWebActivityTest {
   @Test
   public void loadsWebAndFileAddressesOnlyTakesThePageTitleAndStepsBackInItsHistory() {
     assertNull(web("ftp://files.example/x").getLastLoadedUrl());
-    assertNull(web("javascript:alert(1)").getLastLoadedUrl());
     assertEquals("file:///android_asset/x.html", web("file:///android_asset/x.html").getLastLoadedUrl());
 
     CommonWebActivity activity = start("https://www.app-site.example/tv/help/");

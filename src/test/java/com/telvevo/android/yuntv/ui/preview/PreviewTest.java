@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.VideoView;
@@ -41,6 +43,11 @@ public class PreviewTest {
     assertTrue(ReflectionHelpers.<String>getField(marquee, "mText").endsWith(text));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     assertTrue(ReflectionHelpers.<Float>getField(marquee, "mCoordinateX") < 0);
+    ViewGroup root = (ViewGroup) textPreview.findViewById(R.id.root);
+    View back = root.getChildAt(root.getChildCount() - 1);
+    assertTrue(back.getWidth() > 0 && back.getWidth() < root.getWidth() / 4); // a small button in its corner
+    back.performClick();
+    assertTrue(textPreview.isFinishing());
 
     CastWebActivity castWeb = screen(CastWebActivity.class, R.id.cast_web_edt, "http://a.b");
     assertEquals("网址格式错误", ShadowToast.getTextOfLatestToast());

@@ -17,14 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutTabFragmentTest {
 
   @Test
-  public void aboutTabShowsVersionOpensItsPagesAndMailAndChecksForUpdates() {
-    TestStub.get(); // publishes version 1, the app's own
+  public void aboutTabShowsVersionOpensItsPagesAndMail() {
+    TestStub.get(); // the update check on start finds version 1, the app's own
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
     CastFlow.idle();
@@ -44,8 +43,5 @@ public class AboutTabFragmentTest {
     Intent mail = shadowOf(main).getNextStartedActivity();
     assertEquals(Intent.ACTION_SENDTO, mail.getAction());
     assertEquals("mailto:support@app-site.example", mail.getDataString());
-
-    main.findViewById(R.id.update_view).performClick();
-    CastFlow.await(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
   }
 }

@@ -46,7 +46,8 @@ public class HistoryBannerTest {
     stub.setHomeFile(home);
     try {
       MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-      ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+      TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+      tabs.setCurrentTab(1);
       CastFlow.idle();
       ConvenientBanner<?> banner = (ConvenientBanner<?>) main.findViewById(R.id.convenientBanner);
       CastFlow.await(() -> banner.getVisibility() == View.VISIBLE);
@@ -63,6 +64,11 @@ public class HistoryBannerTest {
       assertEquals(1, pager.getCurrentItem());
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       assertEquals(0, pager.getCurrentItem());
+      tabs.setCurrentTab(0); // the tab left and come back to: it turns again
+      tabs.setCurrentTab(1);
+      CastFlow.idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5050));
+      assertEquals(1, pager.getCurrentItem());
 
       Set<String> opened = new HashSet<>();
       for (int i = 0; i < pager.getChildCount(); i++) {

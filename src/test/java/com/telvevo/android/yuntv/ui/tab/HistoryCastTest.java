@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryCastTest {
@@ -75,11 +77,16 @@ public class HistoryCastTest {
     assertEquals("http://radio.example.org/早间.mp3", text(CastFlow.next(main, CastMusicActivity.class), R.id.cast_music_edt));
 
     int count = list.getAdapter().getCount();
+    row(list, count - 1); // scrolled to the end: the whole list is there, no next page is appended
     row.findViewById(R.id.del_tev).performClick();
     confirm("确定删除该记录？");
     CastFlow.await(() -> list.getAdapter().getCount() == count - 1);
     assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     assertEquals("music", ((Cast) list.getAdapter().getItem(0)).getTitle());
+    SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh);
+    ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+    CastFlow.await(() -> !swipe.isRefreshing());
+    assertEquals(count - 1, list.getAdapter().getCount());
 
     CastFlow.menu(main, 1, "清空");
     confirm("确定清空所有历史记录？");

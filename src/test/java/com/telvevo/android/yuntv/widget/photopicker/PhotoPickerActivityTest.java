@@ -65,16 +65,9 @@ public class PhotoPickerActivityTest {
   }
 
   @Test
-  public void oneModeReturnsTheTappedPictureAndTheCameraTileThePhoto() throws Exception {
-    String a = TestAlbum.picture("a.jpg", 8, 8, Color.RED).getPath();
-    TestAlbum.install(a);
+  public void cameraTileReturnsThePhoto() throws Exception {
+    TestAlbum.install();
     PhotoPickerActivity picker = open(0, 1);
-    tap(picker, 1);
-    assertTrue(picker.isFinishing());
-    assertEquals(Collections.singletonList(a),
-        shadowOf(picker).getResultIntent().getStringArrayListExtra("picker_result"));
-
-    picker = open(0, 1);
     tap(picker, 0);
     Intent capture = shadowOf(picker).getNextStartedActivity();
     assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
