@@ -1,14 +1,8 @@
 package com.example.aa;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -16,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 /**
@@ -32,7 +25,7 @@ public class LocalProxy {
   public LocalProxy() throws IOException {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", ex -> {
-      byte[] body = readAll(ex.getRequestBody());
+      byte[] body = ex.getRequestBody().readAllBytes();
       String uri = ex.getRequestURI().toString();
       requests.add(new String[] {ex.getRequestMethod(), uri,
           ex.getRequestHeaders().getFirst("Authorization"), new String(body, StandardCharsets.ISO_8859_1)});
@@ -68,27 +61,5 @@ public class LocalProxy {
 
   public String[] last() {
     return requests.get(requests.size() - 1);
-  }
-
-  /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
-  public static void await(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 10000;
-    while (true) {
-      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-      if (done.getAsBoolean()) return;
-      if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-  }
-
-  private static byte[] readAll(InputStream in) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[4096];
-    for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
-    return out.toByteArray();
   }
 }

@@ -20,8 +20,8 @@ import com.example.aa.framework.content.HttpLoader;
 import com.example.aa.framework.widget.PaginationAdapter;
 import com.example.aa.model.ListModel;
 import com.telvevo.android.yuntv.R;
+import com.telvevo.android.yuntv.ui.cast.CastFlow;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The paged lists fed by HttpLoader: 10 rows a page, next page on drawing the last row, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,33 +150,31 @@ public class ListFragmentTest {
     check(plain, () -> plain.mAdapter, plain.mList, plain.mSwipeRefresh);
   }
 
-  private void check(Fragment f, Supplier<PaginationAdapter<String>> adapter, ListView list, SwipeRefreshLayout swipe)
-      throws Exception {
-    LocalProxy.await(() -> adapter.get().getCount() == 10);
+  private void check(Fragment f, Supplier<PaginationAdapter<String>> adapter, ListView list, SwipeRefreshLayout swipe) {
+    CastFlow.await(() -> adapter.get().getCount() == 10);
     int sent = proxy.requests.size() - 1;
     for (int n : new int[] {20, 25}) {
       list.setSelection(adapter.get().getCount() - 1); // the last row is drawn
-      LocalProxy.await(() -> adapter.get().getCount() == n);
+      CastFlow.await(() -> adapter.get().getCount() == n);
     }
     list.setSelection(24);
-    LocalProxy.await(() -> list.getLastVisiblePosition() == 24);
+    CastFlow.await(() -> list.getLastVisiblePosition() == 24);
     assertEquals(sent + 3, proxy.requests.size()); // no page 4
     assertTrue(proxy.last()[1].endsWith("page=3"));
 
     list.setSelection(0); // pulled down at the top of the list
-    LocalProxy.await(() -> list.getLastVisiblePosition() == 0);
-    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-    listener.setAccessible(true);
-    ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    LocalProxy.await(() -> adapter.get().getCount() == 10);
+    CastFlow.await(() -> list.getLastVisiblePosition() == 0);
+    SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
+    refresh.onRefresh();
+    CastFlow.await(() -> adapter.get().getCount() == 10);
     assertEquals(Arrays.asList("r0", "r1", "r2", "r3", "r4", "r5", "r6", "r7", "r8", "r9"), rows(adapter.get()));
     assertFalse(swipe.isRefreshing());
 
     View empty = f.getView().findViewById(android.R.id.empty);
     assertEquals(View.GONE, empty.getVisibility());
     total = 0;
-    ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    LocalProxy.await(() -> adapter.get().getCount() == 0);
+    refresh.onRefresh();
+    CastFlow.await(() -> adapter.get().getCount() == 0);
     assertEquals(View.VISIBLE, empty.getVisibility());
   }
 }

@@ -17,6 +17,7 @@ import com.example.aa.widget.CustomProgress;
 import com.telvevo.android.yuntv.R;
 import com.telvevo.android.yuntv.model.Type;
 import com.telvevo.android.yuntv.ui.MainActivity;
+import com.telvevo.android.yuntv.ui.cast.CastFlow;
 import com.telvevo.android.yuntv.ui.cast.CastWebActivity;
 
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class RequestTest {
     CustomProgress p = progress();
     assertTrue(p.isShowing());
     assertEquals(progressText, ((TextView) p.findViewById(R.id.message)).getText().toString());
-    LocalProxy.await(() -> !p.isShowing());
+    CastFlow.await(() -> !p.isShowing());
     return ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : null;
   }
 
@@ -118,7 +119,7 @@ public class RequestTest {
     form.put("name", "tv");
     act.doPut("put", "http://plus.service.example/api/v1/tv/1/", form, Object.class);
     act.doPatch("patch", "http://plus.service.example/api/v1/tv/1/", form, Object.class);
-    LocalProxy.await(() -> proxy.requests.size() == 2);
+    CastFlow.await(() -> proxy.requests.size() == 2);
     for (String[] r : proxy.requests) {
       assertEquals("PUT name=tv", r[0] + " " + r[3]);
     }

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.example.aa.util.DensityUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +57,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
         LayoutParams lps = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lps.addRule(ALIGN_PARENT_BOTTOM);
         lps.addRule(CENTER_HORIZONTAL);
-        lps.bottomMargin = (int) (8 * getResources().getDisplayMetrics().density);
+        lps.bottomMargin = DensityUtil.dip2px(context, 8);
         addView(mPointView, lps);
 
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -87,7 +89,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
         mIndicatorId = indicatorId;
         mPointView.removeAllViews();
         mPoints.clear();
-        int padding = (int) (4 * getResources().getDisplayMetrics().density);
+        int padding = DensityUtil.dip2px(getContext(), 4);
         for (int i = 0; i < mDatas.size(); i++) {
             ImageView point = new ImageView(getContext());
             point.setPadding(padding, 0, padding, 0);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.example.aa.LocalProxy;
+import com.telvevo.android.yuntv.ui.cast.CastFlow;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,12 +91,12 @@ public class TaskTest {
       Names names = new Names(app);
       names.registerListener(0, (loader, data) -> delivered.add(data));
       names.startLoading();
-      LocalProxy.await(() -> delivered.size() == 1);
+      CastFlow.await(() -> delivered.size() == 1);
       names.add("c");
       assertEquals(3, names.getCount());
       names.stopLoading();
       names.startLoading(); // a restart hands back the kept rows without loading again
-      LocalProxy.await(() -> delivered.size() == 2);
+      CastFlow.await(() -> delivered.size() == 2);
       assertEquals(Arrays.asList("b", "a", "c"), delivered.get(1));
     } finally {
       proxy.stop();

@@ -153,8 +153,8 @@ public class HistoryTabFragment extends BaseCMListFragment<Cast> {
 	}
 
 	/**
-	 * The whole list comes in one load, so a reload (the next page or a pull to refresh) loads it
-	 * afresh, and it is shown as page 1 and then taken as the last page.
+	 * The whole list comes in one load: a reload (pull to refresh) loads it afresh, and each load is
+	 * shown as page 1 and then taken as the last page, so the end of the list asks for no next page.
 	 */
 	@Override
 	protected void reload() {
