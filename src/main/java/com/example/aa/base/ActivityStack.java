@@ -24,6 +24,10 @@ public class ActivityStack {
 		activities.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+
 	/**
 	 * Removes the activity; finishes it only when it is not finishing already (BaseCMActivity.finish
 	 * calls this after super.finish()).

@@ -79,8 +79,8 @@ public class BaseCMActivity extends BaseActivity {
 		// requests. It is dismissed only in onDestroy.
 		mProgressDialog.hide();
 		
-		// This lookup only finds the title if the layout was set before super.onCreate();
-		// otherwise mTitleTev stays null and doSetTitle does nothing.
+		// BaseActivity.onCreate has already set the layout named after the class, so the title
+		// view is found here; a layout without navigation_bar_title leaves mTitleTev null.
 		mTitleTev = (TextView)findViewById(R.id.navigation_bar_title);				
 		
 		// 保存Map
@@ -145,6 +145,8 @@ public class BaseCMActivity extends BaseActivity {
 	
 	protected void onDestroy() {		
 		super.onDestroy();				
+		// Also leaves ActivityStack when destroyed without finish(), as on a configuration change.
+		ActivityStack.getInstance().removeActivity(this);
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}

@@ -27,6 +27,8 @@ AdapterView.OnItemClickListener {
 	
 	protected SwipeRefreshLayout mSwipeRefresh;
 	private View mEmptyView;
+	// Set while a next page is on its way, so drawing the last row again asks for no further page.
+	private boolean mPageLoading = false;
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -62,7 +64,8 @@ AdapterView.OnItemClickListener {
 				public View getView(int position, View convertView, ViewGroup parent) {
 					// mPage must be above 0, so no paging happens until a page has been set.
 					// Incrementing before reload makes the loader ask for the next page.
-					if(mPage > 0 && mPage < mPageCount && position == getCount()-1){//当拉到最底部的时候
+					if(!mPageLoading && mPage > 0 && mPage < mPageCount && position == getCount()-1){//当拉到最底部的时候
+						mPageLoading = true;
 						mPage++;
 						reload();
 					}
@@ -77,6 +80,7 @@ AdapterView.OnItemClickListener {
 	@Override
 	public void onLoadFinished(Loader<D> loader, D data) {	
 		LogUtils.logi("notifyDataSet Page: " + mAdapter.getPage());
+		mPageLoading = false;
 		// A page below 2 is a fresh load: rows are cleared and the list scrolls to the top.
 		if (data != null){
 			//收到消息重置

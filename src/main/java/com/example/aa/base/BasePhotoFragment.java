@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -33,6 +34,24 @@ public abstract class BasePhotoFragment extends BaseCMFragment {
 	 */
 	private int mRequestId = 0;
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The camera or crop app may outlive this fragment; the files it writes are found again here.
+		if (savedInstanceState != null) {
+			mTempCameraFile = (File) savedInstanceState.getSerializable("photo_camera_file");
+			mTempCropFile = (File) savedInstanceState.getSerializable("photo_crop_file");
+			mRequestId = savedInstanceState.getInt("photo_request_id");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photo_camera_file", mTempCameraFile);
+		outState.putSerializable("photo_crop_file", mTempCropFile);
+		outState.putInt("photo_request_id", mRequestId);
+	}
 
 	public void doSetNeedCrop(boolean needCrop) {
 		this.mNeedCrop = needCrop;
@@ -165,13 +184,12 @@ public abstract class BasePhotoFragment extends BaseCMFragment {
                     null, null);
             int actual_image_column_index = actualimagecursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // If the query returns no rows, getString on the unmoved cursor throws a different
-            // exception than the one caught below.
+            // No rows or a row without a path throws, and the pick is reported as a failure.
             actualimagecursor.moveToFirst();
             String img_path = actualimagecursor.getString(actual_image_column_index);
             file = new File(img_path);
 
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         return file;

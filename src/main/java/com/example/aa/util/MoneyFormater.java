@@ -24,7 +24,9 @@ public class MoneyFormater {
    */
   public static String formatFen(long fen) {
     String finalValue = null;
-    if (fen == 0) {
+    if (fen < 0) {
+      finalValue = "-" + formatFen(-fen);
+    } else if (fen == 0) {
       finalValue = "0.00";
     } else if (fen < 10) {
       finalValue = "0.0" + fen;

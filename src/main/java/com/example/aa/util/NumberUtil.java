@@ -5,6 +5,9 @@ public class NumberUtil {
   public static String formatMoney( long fen ) {
     String money = "0.00";
 
+    if ( fen < 0 ) {
+      return "-" + formatMoney( -fen );
+    }
     if ( fen != 0 ) {
       long yuan = fen / 100;
       long fenPart = fen % 100;
@@ -26,7 +29,7 @@ public class NumberUtil {
   }
 
   public static String formatPercentage( long current, long total ) {
-    long percentage = current * 100 / total;
+    long percentage = total == 0 ? 0 : current * 100 / total;
 
     if ( percentage > 100 ) {
       percentage = 100;

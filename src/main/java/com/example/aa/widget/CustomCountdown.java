@@ -81,6 +81,7 @@ public class CustomCountdown {
 			if(msg.arg1 == 0){
 				buttonHandle.removeCallbacks(buttonControl);
 				mCode.setText("获取");
+				mCode.setEnabled(true);
 				setIsCountdown(false);
 				if (mListener != null) {
 					mListener.onCountdownFinished();

@@ -57,8 +57,12 @@ public class MarqueeTextView extends TextView {
 
     public void setText(List<String> ct, long freezeTimeBeforeMarquee, long freezeTimeAfterMarquee){
         content = ct ;
-        // A bad index or null list is only logged, leaving the previous text and width in place.
+        // A list shorter than the current index starts again at its first entry; a null list is
+        // only logged, leaving the previous text and width in place.
         try {
+            if (index >= content.size()) {
+                index = 0;
+            }
             mText = content.get(index);
             mTextWidth = getPaint().measureText(mText);
         }catch (Exception e){

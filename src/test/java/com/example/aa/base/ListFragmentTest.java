@@ -153,10 +153,12 @@ public class ListFragmentTest {
   private void check(Fragment f, Supplier<PaginationAdapter<String>> adapter, ListView list, SwipeRefreshLayout swipe) {
     CastFlow.await(() -> adapter.get().getCount() == 10);
     int sent = proxy.requests.size() - 1;
-    for (int n : new int[] {20, 25}) {
-      list.setSelection(adapter.get().getCount() - 1); // the last row is drawn
-      CastFlow.await(() -> adapter.get().getCount() == n);
-    }
+    adapter.get().getView(9, null, list); // the last row is drawn
+    adapter.get().getView(9, null, list); // and drawn again before page 2 has arrived
+    CastFlow.await(() -> adapter.get().getCount() > 10);
+    assertEquals("r10", adapter.get().getItem(10));
+    list.setSelection(adapter.get().getCount() - 1);
+    CastFlow.await(() -> adapter.get().getCount() == 25);
     list.setSelection(24);
     CastFlow.await(() -> list.getLastVisiblePosition() == 24);
     assertEquals(sent + 3, proxy.requests.size()); // no page 4

@@ -1,6 +1,7 @@
 package com.example.aa.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,16 +22,19 @@ import com.telvevo.android.yuntv.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** PhotoDialog with BasePhotoFragment: gallery pick, camera shot and crop as the other apps answer them. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +88,8 @@ public class PhotoTest {
         Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     Robolectric.setupContentProvider(Media.class, "media");
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its storage
-    HostActivity act = Robolectric.buildActivity(HostActivity.class).setup().get();
+    ActivityController<HostActivity> screen = Robolectric.buildActivity(HostActivity.class).setup();
+    HostActivity act = screen.get();
     Picker picker = new Picker();
     act.getSupportFragmentManager().beginTransaction().add(picker, "p").commitNow();
     ShadowActivity host = shadowOf(act);
@@ -94,6 +99,10 @@ public class PhotoTest {
     Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
     Media.path = new File(act.getCacheDir(), "gone.jpg").getPath();
     host.receiveResult(pick.intent, Activity.RESULT_OK, picked);
+    assertEquals("无法获取相册图像", ShadowToast.getTextOfLatestToast());
+    ShadowToast.reset();
+    Media.path = null; // a row without a path
+    host.receiveResult(tap(host, picker, R.id.album_btn).intent, Activity.RESULT_OK, picked);
     assertEquals("无法获取相册图像", ShadowToast.getTextOfLatestToast());
     File image = new File(act.getCacheDir(), "p.jpg");
     Files.write(image.toPath(), new byte[] {1});
@@ -115,5 +124,13 @@ public class PhotoTest {
     Files.write(new File(cropped.getPath()).toPath(), new byte[] {2});
     host.receiveResult(crop.intent, Activity.RESULT_OK, null);
     assertEquals("5:" + cropped.getPath(), picker.result);
+
+    tap(host, picker, R.id.camera_btn); // the screen is rebuilt while the camera app is open
+    screen.recreate();
+    List<Activity> open = ReflectionHelpers.getField(ActivityStack.getInstance(), "activities");
+    assertFalse(open.contains(act)); // the rebuilt screen's old instance is let go
+    Picker again = (Picker) screen.get().getSupportFragmentManager().findFragmentByTag("p");
+    again.onActivityResult(222, Activity.RESULT_OK, null);
+    assertTrue(again.result.matches("5:.*/photo/\\w+\\.jpg"));
   }
 }

@@ -1,6 +1,8 @@
 package com.example.aa.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +13,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Color;
 import android.graphics.Picture;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.example.aa.framework.util.BitmapUtils;
+import com.example.aa.widget.CustomCountdown;
 
 import com.telvevo.android.yuntv.ui.other.CommonWebActivity;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +63,23 @@ public class UtilTest {
     PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
     info.signatures = new Signature[] {new Signature("abcd")};
     assertEquals("7838496fd0586421bbb500bb6f472f13", ApkSignUtil.getSign(app));
+  }
+
+  @Test
+  public void countdownEnablesTheButtonAgainAtZero() {
+    TextView button = new TextView(RuntimeEnvironment.getApplication());
+    new CustomCountdown(null).startCountdown(button);
+    assertFalse(button.isEnabled());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    assertEquals("获取", button.getText().toString());
+    assertTrue(button.isEnabled());
+  }
+
+  @Test
+  public void percentageOfNothingAndThumbnailOfAnUnreadableVideo() throws Exception {
+    assertEquals("0%", NumberUtil.formatPercentage(0, 0));
+    File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.mp4");
+    java.nio.file.Files.write(video.toPath(), new byte[] {1, 2, 3});
+    assertNull(BitmapUtils.getVideoThumbnail(video.getPath(), 96, 96, MediaStore.Images.Thumbnails.MINI_KIND));
   }
 }

@@ -39,9 +39,9 @@ public class BitmapUtils {
     } else {
       // 按原图宽高比例调整目标尺寸
       if (options.outWidth > options.outHeight) {
-        maxHeight = options.outHeight * maxWidth / options.outWidth;
+        maxHeight = Math.max(1, options.outHeight * maxWidth / options.outWidth);
       } else if (options.outWidth < options.outHeight) {
-        maxWidth = options.outWidth * maxHeight / options.outHeight;
+        maxWidth = Math.max(1, options.outWidth * maxHeight / options.outHeight);
       }
       options.inSampleSize = Math.max((options.outWidth / maxWidth), (options.outHeight / maxHeight));
     }
@@ -62,6 +62,9 @@ public class BitmapUtils {
   public static final Bitmap getVideoThumbnail(String strImagePath, int maxWidth, int maxHeight, int kind) {
     // 创建一个视频的缩略图
     Bitmap bitmapReturn = ThumbnailUtils.createVideoThumbnail(strImagePath, kind);
+    if (bitmapReturn == null) {
+      return null;
+    }
     switch (kind) {
       case MediaStore.Images.Thumbnails.MINI_KIND:
         bitmapReturn = getImageThumbnail(bitmapReturn, maxWidth, maxHeight);

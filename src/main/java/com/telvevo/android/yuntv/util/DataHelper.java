@@ -243,8 +243,7 @@ public class DataHelper {
 		return uid;
 	}
 	/**
-	 * Seeds "全部电视" on first use, but the list returned on that call is still empty; the seed only
-	 * shows up on the next call.
+	 * Seeds "全部电视" on first use and returns it in the list of that call.
 	 */
 	public List<TvTag> getTagList(){
 		List<TvTag> tvtags = new ArrayList<TvTag>();
@@ -262,7 +261,8 @@ public class DataHelper {
 		if (tvtags.size() == 0) {
 			TvTag tvtag = new TvTag();
 			tvtag.setName("全部电视");
-			saveTagInfo(tvtag);
+			tvtag.setId(String.valueOf(saveTagInfo(tvtag)));
+			tvtags.add(tvtag);
 		}
 		return tvtags;
 	}

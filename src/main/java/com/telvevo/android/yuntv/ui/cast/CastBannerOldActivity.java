@@ -125,6 +125,7 @@ public class CastBannerOldActivity extends BaseCastActivity {
                     // onRequestSuccess counts only this round of uploads.
                     uploadCount=0L;
                     for (int i=0;i<mCastList.size();i++){
+                        mCastList.get(i).url = null;
                         doGet(mCastList.get(i).path, EndPoint.getUploadImage(mCastList.get(i).path), UploadParams.class);
                     }
                 }
@@ -193,7 +194,7 @@ public class CastBannerOldActivity extends BaseCastActivity {
         } else {
             if (resultCode == RESULT_OK) {
                 ArrayList<String> photos =data.getStringArrayListExtra("picker_result");
-                // A replacement keeps the old url until the next upload round overwrites it.
+                // A replacement keeps the old url until the next upload round clears it.
                 mCastList.get(requestCode).path=photos.get(0);
                 LogUtil.d("=====图片地址======="+mCastList.get(requestCode).path);
                 myadapter.notifyDataSetChanged();
@@ -212,9 +213,10 @@ public class CastBannerOldActivity extends BaseCastActivity {
     public void onRequestSuccess(String requestId, Object result) {
         super.onRequestSuccess(requestId, result);
         // Each picture's request id is its own path, so this loop finds the pair whose upload
-        // parameters just arrived; two pictures with the same path would both match one response.
+        // parameters just arrived; of two pictures with the same path, each response takes the
+        // first one still without a url in this round.
         for (int i=0;i<mCastList.size();i++) {
-            if (requestId.equals(mCastList.get(i).path)) {
+            if (requestId.equals(mCastList.get(i).path) && mCastList.get(i).url == null) {
                 UploadParams param = (UploadParams) result;
                 mCastList.get(i).url = Constants.getUploadFileUrl(param.key);
                 LogUtil.d("upload file url:" + Constants.getUploadFileUrl(param.key));
@@ -230,6 +232,7 @@ public class CastBannerOldActivity extends BaseCastActivity {
                 // compression fails.
                 files.add(StorageAlbumUtil.filter(this, compressPhoto( mCastList.get(i).path)));
                 doUpload(REQUEST_ID_UPDATEPORTRAIT, "http://media.upload.example", map, files);
+                break;
             }
         }
 
@@ -268,8 +271,8 @@ public class CastBannerOldActivity extends BaseCastActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean isGranredResult;
         // Only the first grant result is checked, which is READ_EXTERNAL_STORAGE as requested from
-        // the add tile.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        // the add tile; an interrupted request brings none and counts as refused.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             isGranredResult = true;
         else
             isGranredResult = false;
@@ -395,6 +398,7 @@ public class CastBannerOldActivity extends BaseCastActivity {
                 bm = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
                 FileOutputStream fos = new FileOutputStream(new File(PictureUtil.getAlbumDir(), "small_" + f.getName()));
                 bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                fos.close();
                 return PictureUtil.getAlbumDir() + "/small_" + f.getName();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -72,7 +72,8 @@ public class CastPPTActivity extends BaseCastActivity {
                     for(int i=0;i<mCastList.size();i++){
                         // The request id is the image path, which is how onRequestSuccess matches
                         // a response to its list entry; two entries with the same path share one
-                        // id.
+                        // id, and each response takes the first of them still without a url.
+                        mCastList.get(i).url = null;
                         doGet(mCastList.get(i).path, EndPoint.getUploadImage(mCastList.get(i).path),UploadParams.class);
                     }
                 }
@@ -145,10 +146,10 @@ public class CastPPTActivity extends BaseCastActivity {
     public void onRequestSuccess(String requestId, Object result) {
         super.onRequestSuccess(requestId, result);
         String mpptListurl=null,mpptListpath=null;
-        // Every entry whose path equals the request id gets its url set and its compressed copy
-        // uploaded with the returned form fields.
+        // The first entry whose path equals the request id and that has no url yet in this round
+        // gets its url set and its compressed copy uploaded with the returned form fields.
         for (int i=0;i<mCastList.size();i++){
-            if(requestId.equals(mCastList.get(i).path)) {
+            if(requestId.equals(mCastList.get(i).path) && mCastList.get(i).url == null) {
                 UploadParams param = (UploadParams) result;
                 mCastList.get(i).url = Constants.getUploadFileUrl(param.key);
                 LogUtil.d("upload file url:" + Constants.getUploadFileUrl(param.key));
@@ -162,6 +163,7 @@ public class CastPPTActivity extends BaseCastActivity {
                 List<File> files = new ArrayList<File>();
                 files.add(StorageAlbumUtil.filter(CastPPTActivity.this, compressPhoto(mCastList.get(i).path)));
                 doUpload(REQUEST_ID_UPDATEPORTRAIT, "http://media.example", map, files);
+                break;
             }
         }
         // Compared by reference, which works only while the upload id is passed back as this same
@@ -298,6 +300,7 @@ public class CastPPTActivity extends BaseCastActivity {
                 bm = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
                 FileOutputStream fos = new FileOutputStream(new File(PictureUtil.getAlbumDir(), "small_" + f.getName()));
                 bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                fos.close();
                 return PictureUtil.getAlbumDir() + "/small_" + f.getName();
             } catch (Exception e) {
                 e.printStackTrace();

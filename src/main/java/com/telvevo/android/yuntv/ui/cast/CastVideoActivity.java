@@ -62,8 +62,8 @@ public class CastVideoActivity extends BaseCastActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
         // Only the first grant result is read; this matches the single CAMERA permission requested
-        // in gotoCapture, but an empty array would throw.
-        boolean result = grantResults[0]== PackageManager.PERMISSION_GRANTED;
+        // in gotoCapture. An interrupted request brings none and counts as refused.
+        boolean result = grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED;
         if (result){
             gotoCapture();
         }else {

@@ -80,8 +80,8 @@ public class CastWebActivity extends BaseCastActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
         // Only the first result is inspected, matching the single CAMERA permission requested in
-        // gotoCapture.
-        boolean result = grantResults[0]==PackageManager.PERMISSION_GRANTED;
+        // gotoCapture. An interrupted request brings none and counts as refused.
+        boolean result = grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED;
         if (result){
             gotoCapture();
         }else {

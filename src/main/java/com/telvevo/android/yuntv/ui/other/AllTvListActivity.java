@@ -60,6 +60,7 @@ public class AllTvListActivity extends BaseCMActivity {
         // Replaces the cleared list with the one the helper returns, so the clear above only
         // matters for the old reference.
         mTvList = db.getTvList();
+        db.close();
         if(mTvList.size()==0){
             tipTev.setText("你还未添加过任何设备");
         }else{

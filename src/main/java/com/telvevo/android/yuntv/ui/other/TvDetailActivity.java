@@ -95,6 +95,7 @@ public class TvDetailActivity extends BaseCMActivity {
         data_list.clear();
         DataHelper db = new DataHelper(this);
         relationList = db.getRelationList();
+        db.close();
         for(int i = 0 ;i<relationList.size();i++){
             // mDeviceId comes first in this comparison only through getDeviceid, so a relation
             // with a null device id would fail here.

@@ -64,6 +64,14 @@ public class BannerActivity extends BasePreviewActivity
         }
     }
 
+    public void onResume()
+    {
+        super.onResume();
+        if (mBanner != null && mImages.size() > 1) {
+            mBanner.startTurning(BANNER_AUTO_TUNNING_TIME);
+        }
+    }
+
     public void onPause()
     {
         super.onPause();

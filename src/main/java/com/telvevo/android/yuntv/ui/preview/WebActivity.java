@@ -49,7 +49,7 @@ public class WebActivity extends BasePreviewActivity
         mWebView.setScrollbarFadingEnabled(false);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // For Android Version >= 5.0
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // For Android Version >= 5.0
         }
 
         mWebView.setWebViewClient(new WebViewClient() {

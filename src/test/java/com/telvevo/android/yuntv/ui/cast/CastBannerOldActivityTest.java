@@ -24,6 +24,7 @@ import com.telvevo.android.yuntv.widget.photopicker.TestAlbum;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -101,6 +102,8 @@ public class CastBannerOldActivityTest {
     cell(screen, R.id.dragGridView, 0).performClick(); // a replaced
     assertEquals(0, shadowOf(screen).peekNextStartedActivity().getIntExtra("select_mode", -1));
     TestAlbum.pick(screen, 4); // d
+    cell(screen, R.id.dragGridView, 2).performClick();
+    TestAlbum.pick(screen, 4); // d once more
 
     TextView interval = (TextView) screen.findViewById(R.id.interval_time_tev);
     assertEquals("5秒", interval.getText().toString());
@@ -120,7 +123,9 @@ public class CastBannerOldActivityTest {
     Map<String, String> body = CastFlow.body(stub.pushes().get(0));
     assertEquals("3000", body.get("time"));
     assertEquals("1", body.get("O"));
-    assertEquals(List.of("40x40", "56x56"), uploaded(stub, EncoderUtil.decode(body.get("content"))));
+    String urls = EncoderUtil.decode(body.get("content"));
+    assertEquals(List.of("40x40", "56x56", "40x40"), uploaded(stub, urls));
+    assertEquals(3, new HashSet<String>(List.of(urls.split(","))).size()); // one upload a picture
   }
 
   @Test

@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ public class CastLiveTest {
     CastLiveDetailActivity detail = CastFlow.next(live, CastLiveDetailActivity.class);
     WebView page = (WebView) detail.findViewById(R.id.webview);
     assertEquals("http://live.bilibili.com", shadowOf(page).getLastLoadedUrl());
+    assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
     page.loadUrl("http://live.bilibili.com/room/42"); // the user follows a link to a room
     detail.findViewById(R.id.floating_btn).performClick();
     CastFlow.await(() -> CastFlow.history().size() == 1);

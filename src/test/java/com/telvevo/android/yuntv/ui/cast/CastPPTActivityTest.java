@@ -18,6 +18,7 @@ import com.telvevo.android.yuntv.TestStub;
 import com.telvevo.android.yuntv.ui.MainActivity;
 import com.telvevo.android.yuntv.widget.photopicker.TestAlbum;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -44,11 +45,14 @@ public class CastPPTActivityTest {
     CastBannerOldActivityTest.cell(screen, R.id.ppt_dragGridView, 0).performClick();
     assertEquals(50, shadowOf(screen).peekNextStartedActivity().getIntExtra("max_num", 0));
     TestAlbum.pick(screen, 1, 2);
+    CastBannerOldActivityTest.cell(screen, R.id.ppt_dragGridView, 2).performClick();
+    TestAlbum.pick(screen, 1); // a once more
 
     screen.findViewById(R.id.floating_btn).performClick();
     CastFlow.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
     String urls = shadowOf(screen).peekNextStartedActivity().getStringExtra("listurl");
-    assertEquals(List.of("64x48", "48x64"), CastBannerOldActivityTest.uploaded(stub, urls));
+    assertEquals(List.of("64x48", "48x64", "64x48"), CastBannerOldActivityTest.uploaded(stub, urls));
+    assertEquals(3, new HashSet<String>(List.of(urls.split(","))).size()); // one upload a slide
     String[] url = urls.split(",");
 
     int stored = CastFlow.history().size();
@@ -58,13 +62,13 @@ public class CastPPTActivityTest {
     assertEquals(url[0], EncoderUtil.decode(first.get("content")));
     assertEquals("true", first.get("isHistory"));
     TextView count = (TextView) show.findViewById(R.id.ppt_count_tev);
-    assertEquals("1/2", count.getText().toString());
+    assertEquals("1/3", count.getText().toString());
 
     ((ViewPager) show.findViewById(R.id.viewPager)).setCurrentItem(1);
     CastFlow.await(() -> stub.pushes().size() == 4 && CastFlow.history().size() == stored + 1);
     assertEquals("banner", stub.pushes().get(2)[1]);
     assertEquals(url[1], EncoderUtil.decode(CastFlow.body(stub.pushes().get(2)).get("content")));
-    assertEquals("2/2", count.getText().toString());
+    assertEquals("2/3", count.getText().toString());
 
     assertTrue(show.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();

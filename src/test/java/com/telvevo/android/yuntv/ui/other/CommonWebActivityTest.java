@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ public class CommonWebActivityTest {
     WebView view = (WebView) activity.findViewById(R.id.common_webview);
     ShadowWebView web = shadowOf(view);
     assertEquals("https://www.app-site.example/tv/help/", web.getLastLoadedUrl());
+    assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
     web.getWebChromeClient().onReceivedTitle(view, "帮助");
     assertEquals("帮助", ((TextView) activity.findViewById(R.id.navigation_bar_title)).getText().toString());
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.VideoView;
@@ -55,6 +56,7 @@ public class PreviewTest {
     screen(castWeb, R.id.cast_web_edt, "http://example.org/新闻?id=1");
     WebActivity web = CastFlow.next(castWeb, WebActivity.class);
     assertEquals("http://example.org/新闻?id=1", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) web.findViewById(R.id.webview)).getSettings().getMixedContentMode());
 
     CastVideoActivity castVideo = screen(CastVideoActivity.class, R.id.cast_video_edt, "https://v.example.org/a b.mp4");
     VideoActivity video = CastFlow.next(castVideo, VideoActivity.class);
