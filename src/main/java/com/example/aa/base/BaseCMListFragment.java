@@ -28,8 +28,6 @@ public abstract class BaseCMListFragment<T> extends BaseCMFragment<T, ListModel<
 
     protected SwipeRefreshLayout mSwipeRefresh;
     private View mEmptyView;
-    // Set while a next page is on its way, so drawing the last row again asks for no further page.
-    private boolean mPageLoading = false;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -62,11 +60,11 @@ public abstract class BaseCMListFragment<T> extends BaseCMFragment<T, ListModel<
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // 触发上拉加载
-                if (!mPageLoading && mPage > 0 && mPage < mPageCount && position == getCount() - 1) {
-                    // Fires only when the last row is drawn and more pages remain; with mPageCount
-                    // 3 this loads pages 2 and 3, then stops. Incrementing first makes reload
-                    // fetch the new page.
-                    mPageLoading = true;
+                if (mPage > 0 && mPage < mPageCount && position == getCount() - 1
+                        && !getLoaderManager().hasRunningLoaders()) {
+                    // Fires only when the last row is drawn, more pages remain and no page is on
+                    // its way; with mPageCount 3 this loads pages 2 and 3, then stops. Incrementing
+                    // first makes reload fetch the new page.
                     mPage++;// 当前页递增
                     reload(); // 加载第mPage页
                 }
@@ -80,7 +78,6 @@ public abstract class BaseCMListFragment<T> extends BaseCMFragment<T, ListModel<
     @Override
     public void onLoadFinished(Loader<ListModel<T>> loader, ListModel<T> data) {
         LogUtils.logi("notifyDataSet Page: " + mAdapter.getPage());
-        mPageLoading = false;
         // A page below 2 means a fresh load, so old rows are dropped and the list scrolls to the
         // top; higher pages append.
         if (data != null) {

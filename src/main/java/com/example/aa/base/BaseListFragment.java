@@ -27,8 +27,6 @@ AdapterView.OnItemClickListener {
 	
 	protected SwipeRefreshLayout mSwipeRefresh;
 	private View mEmptyView;
-	// Set while a next page is on its way, so drawing the last row again asks for no further page.
-	private boolean mPageLoading = false;
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -63,9 +61,9 @@ AdapterView.OnItemClickListener {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
 					// mPage must be above 0, so no paging happens until a page has been set.
-					// Incrementing before reload makes the loader ask for the next page.
-					if(!mPageLoading && mPage > 0 && mPage < mPageCount && position == getCount()-1){//当拉到最底部的时候
-						mPageLoading = true;
+					// Incrementing before reload makes the loader ask for the next page; while a page
+					// is on its way, drawing the last row again asks for none.
+					if(mPage > 0 && mPage < mPageCount && position == getCount()-1 && !getLoaderManager().hasRunningLoaders()){//当拉到最底部的时候
 						mPage++;
 						reload();
 					}
@@ -80,7 +78,6 @@ AdapterView.OnItemClickListener {
 	@Override
 	public void onLoadFinished(Loader<D> loader, D data) {	
 		LogUtils.logi("notifyDataSet Page: " + mAdapter.getPage());
-		mPageLoading = false;
 		// A page below 2 is a fresh load: rows are cleared and the list scrolls to the top.
 		if (data != null){
 			//收到消息重置
