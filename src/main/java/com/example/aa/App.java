@@ -47,7 +47,7 @@ public class App extends Application {
     }
   }
 
-  public static User getUser_2() {
+  public static User getCurrentUser() {
     return mUser;
   }
 
@@ -79,7 +79,7 @@ public class App extends Application {
     App.userPortraitUrl = userPortraitUrl;
   }
 
-  public static String getUserId_2() {
+  public static String getCurrentUserId() {
     return mUser == null ? "" : mUser.id + "";
   }
 
@@ -99,8 +99,8 @@ public class App extends Application {
     return lastBackstageTime;
   }
 
-  public static void setLastBackstageTime(long _resumeTime){
-    lastBackstageTime = _resumeTime;
+  public static void setLastBackstageTime(long backstageTime){
+    lastBackstageTime = backstageTime;
   }
 
   public static void clearUserData() {

@@ -239,40 +239,40 @@ public class BaseCMActivity extends BaseActivity {
 	 * onRequestSuccess, onRequestFailure or onRequestCanceled, tagged with requestId so a subclass
 	 * can tell concurrent requests apart.
 	 */
-	public <V> void doGet(String requestId, String url, Class<V> cla){			
-		RequestTask<V> task = new RequestTask<V>(requestId, url, "GET", null, cla);			
+	public <V> void doGet(String requestId, String url, Class<V> resultClass){			
+		RequestTask<V> task = new RequestTask<V>(requestId, url, "GET", null, resultClass);			
 		task.execute();		
 	}	
 	
 	/**
 	 * Params are sent form-urlencoded. A null map sends an empty body rather than failing.
 	 */
-	public <V> void doPost(String requestId, String url, Map params, Class<V> cla) {			
+	public <V> void doPost(String requestId, String url, Map params, Class<V> resultClass) {			
 		
 		GenericData data = new GenericData();			
 		if (params != null) {				
 			data.putAll(params);			
 		}			
 		UrlEncodedContent content = new UrlEncodedContent(data);				
-		RequestTask<V> task = new RequestTask<V>(requestId, url, "POST", content, cla);			
+		RequestTask<V> task = new RequestTask<V>(requestId, url, "POST", content, resultClass);			
 		task.execute();		
 	}		
 	
-	public <V> void doPut(String requestId, String url, Map params, Class<V> cla){	
+	public <V> void doPut(String requestId, String url, Map params, Class<V> resultClass){	
 		GenericData data = new GenericData();			
 		if (params != null) {				
 			data.putAll(params);			
 		}			
 		UrlEncodedContent content = new UrlEncodedContent(data);				
-		RequestTask<V> task = new RequestTask<V>(requestId, url, "PUT", content, cla);			
+		RequestTask<V> task = new RequestTask<V>(requestId, url, "PUT", content, resultClass);			
 		task.execute();		
 	}	
 	
 	/**
 	 * PATCH is sent as a PUT with the same form-encoded body.
 	 */
-	public <V> void doPatch(String requestId, String url, Map params, Class<V> cla){		
-		doPut(requestId, url, params, cla);		
+	public <V> void doPatch(String requestId, String url, Map params, Class<V> resultClass){		
+		doPut(requestId, url, params, resultClass);		
 	}	
 	
 	public void doDownload(String requestId, String url, File file) {			
@@ -376,10 +376,10 @@ public class BaseCMActivity extends BaseActivity {
 	}	
 	
 	/**
-	 * Despite the name, the runnable is posted to the calling thread's looper, not run on a new
-	 * thread. From the UI thread it runs later on the UI thread.
+	 * Posts the runnable to the calling thread's looper; from the UI thread it runs later on the
+	 * UI thread.
 	 */
-	public void doNewThread(Runnable runnable) {		
+	public void doPostToLooper(Runnable runnable) {		
 		// posts to the current thread's looper		
 		Handler h = new Handler();		
 		h.post(runnable);	
@@ -590,15 +590,15 @@ public class BaseCMActivity extends BaseActivity {
 		private String method = "GET";			
 		private HttpContent content = null;			
 		private String errorMsg = ERROR_MSG_NETWORKERROR;			
-		private Class<V> cla;			
+		private Class<V> resultClass;			
 		public RequestTask(
 			String requestId, String url, String method, 					
-			HttpContent content, Class<V> cla) {			
+			HttpContent content, Class<V> resultClass) {			
 			this.requestId = requestId;				
 			this.url = url;				
 			this.method = method;				
 			this.content = content;				
-			this.cla = cla;		
+			this.resultClass = resultClass;		
 		}			
 		
 		@Override		
@@ -644,9 +644,9 @@ public class BaseCMActivity extends BaseActivity {
 							// parse the json input stream into an object of the given class
 							JsonObjectParser parser = new JsonObjectParser(JsonUtils.JSON_FACTORY);		
 							// The stream is parsed with the platform default charset into an
-							// instance of cla. parseAndClose closes the stream, which is why there
+							// instance of resultClass. parseAndClose closes the stream, which is why there
 							// is no finally block.
-							value = (V) parser.parseAndClose(in, Charset.defaultCharset(), cla);								
+							value = (V) parser.parseAndClose(in, Charset.defaultCharset(), resultClass);								
 
 					} catch (Exception e) {								
 						e.printStackTrace();							

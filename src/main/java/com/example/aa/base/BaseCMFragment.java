@@ -76,10 +76,10 @@ public class BaseCMFragment<T, D> extends BaseFragment<T, D>{
 		}
 	}
 	
-	public void doAlert(final String title, final String message, final String buttonTitle, DialogInterface.OnClickListener onClickListener, boolean isFinish){
+	public void doAlert(final String title, final String message, final String buttonTitle, DialogInterface.OnClickListener onClickListener, boolean isCancelable){
 		BaseCMActivity act = getOwner();
 		if (act != null){
-			act.doAlert(title, message, buttonTitle, onClickListener, isFinish);
+			act.doAlert(title, message, buttonTitle, onClickListener, isCancelable);
 		}
 	}
 	
@@ -102,41 +102,41 @@ public class BaseCMFragment<T, D> extends BaseFragment<T, D>{
 	 * The Type may be a parameterized type, such as a generic list; it is handed as-is to the JSON
 	 * parser for the response body.
 	 */
-	public <V> void doGet(String actionTag, String requestUrl, Type tc){
-		RequestTask<V> task = new RequestTask<V>(actionTag, requestUrl, "GET", null, tc);
+	public <V> void doGet(String actionTag, String requestUrl, Type resultType){
+		RequestTask<V> task = new RequestTask<V>(actionTag, requestUrl, "GET", null, resultType);
 		task.execute();
 	}
 	
 	/**
 	 * A null map posts an empty url-encoded form body.
 	 */
-	public <V> void doPost(String actionTag, String requestUrl, Map params, Class<V> c){
+	public <V> void doPost(String actionTag, String requestUrl, Map params, Class<V> resultClass){
 		GenericData postData = new GenericData();
 		if (params != null){
 			postData.putAll(params);
 		}
 		
 		UrlEncodedContent content = new UrlEncodedContent(postData);
-		RequestTask<V> task = new RequestTask<V>(actionTag, requestUrl, "POST", content, c);
+		RequestTask<V> task = new RequestTask<V>(actionTag, requestUrl, "POST", content, resultClass);
 		task.execute();
 	}
 	
-	public <V> void doPut(String actionTag, String requestUrl, Map params, Class<V> c){
+	public <V> void doPut(String actionTag, String requestUrl, Map params, Class<V> resultClass){
 		GenericData postData = new GenericData();
 		if (params != null){
 			postData.putAll(params);
 		}
 		
 		UrlEncodedContent content = new UrlEncodedContent(postData);
-		RequestTask<V> task = new RequestTask<V>(actionTag, requestUrl, "PUT", content, c);
+		RequestTask<V> task = new RequestTask<V>(actionTag, requestUrl, "PUT", content, resultClass);
 		task.execute();
 	}
 	
 	/**
 	 * Delegates to doPut, so the request goes out with the PUT method.
 	 */
-	public <V> void doPatch(String actionTag, String requestUrl, Map params, Class<V> c){
-		doPut(actionTag, requestUrl, params, c);
+	public <V> void doPatch(String actionTag, String requestUrl, Map params, Class<V> resultClass){
+		doPut(actionTag, requestUrl, params, resultClass);
 	}
 	
 	public void doDownload(String actionTag, String requestUrl, File downloadFile){
@@ -223,10 +223,10 @@ public class BaseCMFragment<T, D> extends BaseFragment<T, D>{
 		}
 	}
 	
-	public void doNewThread(Runnable runnable){
+	public void doPostToLooper(Runnable runnable){
 		BaseCMActivity act = getOwner();
 		if (act != null){
-			act.doNewThread(runnable);
+			act.doPostToLooper(runnable);
 		}
 	}
 	
@@ -334,7 +334,7 @@ public class BaseCMFragment<T, D> extends BaseFragment<T, D>{
 	/**
 	 * Subclasses override this to handle successful results only.
 	 */
-	public void onActivityResult(int requestCode, Intent daTa){
+	public void onActivityResult(int requestCode, Intent data){
 		LogUtil.d("onActivityResult requestCode=" + requestCode);
 	}
 	
@@ -545,22 +545,22 @@ public class BaseCMFragment<T, D> extends BaseFragment<T, D>{
 		 * replaces it. A body that is not a JSON object leaves errorMsg unchanged.
 		 */
 		private void doFilterErrorContent(String json){
-			String errorMsg = null;
+			String errorCode = null;
 			try {
-				JSONObject mjson = new JSONObject(json);
-				Iterator it = mjson.keys();
+				JSONObject jsonObject = new JSONObject(json);
+				Iterator it = jsonObject.keys();
 				if (it.hasNext()) {
 					String key =it.next().toString();
-					errorMsg = mjson.get(key).toString();
+					errorCode = jsonObject.get(key).toString();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
-			if (errorMsg != null){
-				this.errorMsg = errorMsg;
+			if (errorCode != null){
+				this.errorMsg = errorCode;
 				if (App.getErrorMap() != null){
-					String reason = (String) App.getErrorMap().get(errorMsg);
+					String reason = (String) App.getErrorMap().get(errorCode);
 					if (reason != null){
 						this.errorMsg = reason;
 					}

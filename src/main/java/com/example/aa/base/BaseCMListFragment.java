@@ -147,8 +147,8 @@ public abstract class BaseCMListFragment<T> extends BaseCMFragment<T, ListModel<
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 头部/尾部视图的id为-1
         if (id != -1L) {
-            T obj = (T) parent.getItemAtPosition(position);
-            onItemClicked(obj);
+            T item = (T) parent.getItemAtPosition(position);
+            onItemClicked(item);
         }
     }
 

@@ -142,8 +142,8 @@ AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {			
 		// 头部/尾部视图的id为-1
 		if (id != -1L){
-			T obj = (T)parent.getItemAtPosition(position);
-			onItemClicked(obj);	
+			T item = (T)parent.getItemAtPosition(position);
+			onItemClicked(item);	
 		}			
 	}
 	

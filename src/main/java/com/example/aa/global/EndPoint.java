@@ -9,8 +9,8 @@ public class EndPoint {
     return Constants.getPlusUrl() + "/tv/push_message/";
   }
 
-  public static String getUpdateVersion(String pk) {
-    return Constants.getPlusUrl() + "/tv/update/?type=" + pk;
+  public static String getUpdateVersion(String type) {
+    return Constants.getPlusUrl() + "/tv/update/?type=" + type;
   }
 
   public static String getUploadImage(String fileName) {

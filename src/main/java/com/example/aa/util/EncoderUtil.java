@@ -7,17 +7,17 @@ import java.net.URLEncoder;
  * UTF8
  */
 public class EncoderUtil {
-  public static String encode(String chinese) {
+  public static String encode(String text) {
     String encodeString = "";
-    if (chinese == null) {
-      chinese = encodeString;
+    if (text == null) {
+      text = encodeString;
     } else {
       try {
-        chinese = URLEncoder.encode(chinese, "UTF-8");
+        text = URLEncoder.encode(text, "UTF-8");
       } catch (Exception e) {
       }
     }
-    return chinese;
+    return text;
   }
 
   public static String decode(String in) {

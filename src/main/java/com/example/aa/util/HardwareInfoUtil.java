@@ -18,21 +18,21 @@ public class HardwareInfoUtil {
   static final public String PHONE_RESOLUTION = "phone_resolution";
 
   public static HashMap<String, String> getHardwareInfo(Activity act) {
-    HashMap<String, String> mInfoMap = new HashMap<String, String>(4);
+    HashMap<String, String> infoMap = new HashMap<String, String>(4);
     WindowManager manager = act.getWindowManager();
 
     @SuppressWarnings("deprecation")
     int width = manager.getDefaultDisplay().getWidth();
     @SuppressWarnings("deprecation")
     int height = manager.getDefaultDisplay().getHeight();
-    String mResolvingPower = width + "x" + height;
+    String resolution = width + "x" + height;
 
-    mInfoMap.put(PHONE_FACTORY, Build.MANUFACTURER);
-    mInfoMap.put(PHONE_BRAND, Build.BRAND);
-    mInfoMap.put(PHONE_MODEL, Build.MODEL);
-    mInfoMap.put(PHONE_SDK_VERSION, Build.VERSION.SDK_INT + "");
-    mInfoMap.put(PHONE_OS_VERSION, Build.VERSION.RELEASE);
-    mInfoMap.put(PHONE_RESOLUTION, mResolvingPower);
-    return mInfoMap;
+    infoMap.put(PHONE_FACTORY, Build.MANUFACTURER);
+    infoMap.put(PHONE_BRAND, Build.BRAND);
+    infoMap.put(PHONE_MODEL, Build.MODEL);
+    infoMap.put(PHONE_SDK_VERSION, Build.VERSION.SDK_INT + "");
+    infoMap.put(PHONE_OS_VERSION, Build.VERSION.RELEASE);
+    infoMap.put(PHONE_RESOLUTION, resolution);
+    return infoMap;
   }
 }

@@ -33,11 +33,11 @@ public class MoneyFormater {
     } else if (fen < 100) {
       finalValue = "0." + fen;
     } else {
-      String tempStr = String.valueOf(fen);
-      String pointPart = tempStr.substring(0, tempStr.length() - 2);
-      String preDisplay = tempStr.substring(tempStr.length() - 2);
-      pointPart = displayWithComma(pointPart);
-      finalValue = pointPart + "." + preDisplay;
+      String digits = String.valueOf(fen);
+      String yuanPart = digits.substring(0, digits.length() - 2);
+      String fenPart = digits.substring(digits.length() - 2);
+      yuanPart = displayWithComma(yuanPart);
+      finalValue = yuanPart + "." + fenPart;
     }
     return finalValue;
   }
@@ -45,25 +45,25 @@ public class MoneyFormater {
   /**
    * 千位分隔
    */
-  private static String displayWithComma(String tempStr) {
-    tempStr = new StringBuffer(tempStr).reverse().toString();
-    String str2 = "";
-    int dealLen = 3;
+  private static String displayWithComma(String digits) {
+    digits = new StringBuffer(digits).reverse().toString();
+    String result = "";
+    int groupSize = 3;
     int i = 0, j = 1;
-    int preTime = 0;
-    if (tempStr.length() % dealLen == 0)
-      preTime = tempStr.length() / dealLen - 1;
+    int commaCount = 0;
+    if (digits.length() % groupSize == 0)
+      commaCount = digits.length() / groupSize - 1;
     else
-      preTime = tempStr.length() / dealLen;
+      commaCount = digits.length() / groupSize;
 
-    for (i = 0; i < preTime; i++) {
-      str2 += tempStr.substring(i * dealLen, j * dealLen) + ",";
+    for (i = 0; i < commaCount; i++) {
+      result += digits.substring(i * groupSize, j * groupSize) + ",";
       j++;
     }
-    for (i = preTime; i < preTime + 1; i++) {
-      str2 += tempStr.substring(i * dealLen, tempStr.length()); // 不足3位的最后一部分字符
+    for (i = commaCount; i < commaCount + 1; i++) {
+      result += digits.substring(i * groupSize, digits.length()); // 不足3位的最后一部分字符
     }
-    str2 = new StringBuffer(str2).reverse().toString();
-    return str2;
+    result = new StringBuffer(result).reverse().toString();
+    return result;
   }
 }

@@ -12,14 +12,14 @@ public class ObjectMapper {
 
   public static <T> T bindModel( String content, Class<T> clazz ) {
     try {
-      JSONObject mjson =  new JSONObject(content);
+      JSONObject json =  new JSONObject(content);
 
       try {
         T model = clazz.newInstance();
-        Iterator it = mjson.keys();
+        Iterator it = json.keys();
         while (it.hasNext()) {
-          String val = it.next().toString();
-          ModelReflector.setProperty( model, val, mjson.get(val).toString() );
+          String key = it.next().toString();
+          ModelReflector.setProperty( model, key, json.get(key).toString() );
         }
 
         return model;
@@ -34,12 +34,12 @@ public class ObjectMapper {
   public static <T> List<T> bindModelList( String content, Class<T> clazz ) {
     List<T> list = null;
 
-    JSONArray mjson = null;
+    JSONArray array = null;
     try {
-      mjson = new JSONArray(content);
+      array = new JSONArray(content);
       list = new ArrayList<>();
-      for (int i=0; i<mjson.length(); i++){
-        T t = bindModel(mjson.get(i).toString(), clazz );
+      for (int i=0; i<array.length(); i++){
+        T t = bindModel(array.get(i).toString(), clazz );
         if ( t != null ) {
           list.add(t);
         }

@@ -12,14 +12,14 @@ public class PermissionsChecker {
    * @return 是否有权限没有被允许
    */
   public static boolean lacksPermissions( Context context, String... permissions ) {
-    boolean completeGrant = false;
+    boolean lacksAny = false;
     for ( String permission : permissions ) {
       if ( lacksPermission( context, permission ) ) {
-        completeGrant = true;
+        lacksAny = true;
         break;
       }
     }
-    return completeGrant;
+    return lacksAny;
   }
 
   /**

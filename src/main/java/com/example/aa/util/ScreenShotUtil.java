@@ -26,24 +26,24 @@ public class ScreenShotUtil {
 		View view = activity.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap drawingCache = view.getDrawingCache();
 		Rect frame = new Rect();
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		int statusBarHeight = frame.top;
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
 		int height = activity.getWindowManager().getDefaultDisplay().getHeight()
 				- statusBarHeight;
-		Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height);
+		Bitmap cropped = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height);
 		// The crop is a separate bitmap, so the drawing cache can be released before returning.
 		view.destroyDrawingCache();
-		return b;
+		return cropped;
 	}
 
 	// 保存到sdcard
-	private static boolean savePic(Bitmap b, File strFileName) {
+	private static boolean savePic(Bitmap b, File file) {
 		boolean ret = false;
 		try {
-			FileOutputStream fos = new FileOutputStream(strFileName);
+			FileOutputStream fos = new FileOutputStream(file);
 			if (null != fos) {
 				b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
@@ -58,21 +58,21 @@ public class ScreenShotUtil {
 	}
 
 	// 截取当前屏幕并保存到指定文件
-	private static boolean shoot(Activity activity, File fileName) {
-		if (fileName == null) {
+	private static boolean shoot(Activity activity, File file) {
+		if (file == null) {
 			return false;
 		}
-		if (!fileName.getParentFile().exists()) {
-			fileName.getParentFile().mkdirs();
+		if (!file.getParentFile().exists()) {
+			file.getParentFile().mkdirs();
 		}
 
 		boolean ret = ScreenShotUtil.savePic(ScreenShotUtil.takeScreenShot(activity),
-				fileName);
+				file);
 		if (ret) {
 			// notify system the file is ready.
 			Intent intent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			Uri uri = Uri.fromFile(fileName);
+			Uri uri = Uri.fromFile(file);
 			intent.setData(uri);
 			activity.sendBroadcast(intent);
 		}

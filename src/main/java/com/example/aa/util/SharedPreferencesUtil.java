@@ -85,24 +85,24 @@ public class SharedPreferencesUtil {
 		return sp.getInt("gvet", 0);
 	}
 
-	public static void setGestureVerifyErrorTimes(Context ctx, int time) {
+	public static void setGestureVerifyErrorTimes(Context ctx, int times) {
 		if (ctx == null) {
 			return;
 		}
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt("gvet", time);
+		editor.putInt("gvet", times);
 		editor.commit();
 	}
 
 	public static String getGesturePassword(Context ctx) {
 		// The key includes a hash of the current user id, so each user has a separate gesture
 		// password. Changing the user changes which entry is read.
-		return getSharedPreferencesValue(ctx, "g_p_" + MD5Util.md5(App.getUserId_2()), "");
+		return getSharedPreferencesValue(ctx, "g_p_" + MD5Util.md5(App.getCurrentUserId()), "");
 	}
 
 	public static void setGesturePassword(Context ctx, String value) {
-		setSharedPreferences(ctx, "g_p_" + MD5Util.md5(App.getUserId_2()), value);
+		setSharedPreferences(ctx, "g_p_" + MD5Util.md5(App.getCurrentUserId()), value);
 	}
 
 	public static boolean hasGesturePassword(Context ctx) {
@@ -176,18 +176,18 @@ public class SharedPreferencesUtil {
 	
 	public static String getPortrait(Context ctx) {
 		// Kept per user, in the same way as the gesture password.
-		return getSharedPreferencesValue(ctx, "pt" + MD5Util.md5(App.getUserId_2()), "");
+		return getSharedPreferencesValue(ctx, "pt" + MD5Util.md5(App.getCurrentUserId()), "");
 	}
 
 	public static void setPortrait(Context ctx, String value) {
-		setSharedPreferences(ctx, "pt" + MD5Util.md5(App.getUserId_2()), value);
+		setSharedPreferences(ctx, "pt" + MD5Util.md5(App.getCurrentUserId()), value);
 	}
 
 	public static boolean getNewMessageFlag(Context ctx) {
 		return getSharedPreferencesValue(ctx, "nm", false);
 	}
 	
-	public static void setNewMessageFlag(Context ctx, boolean bool) {
-		setSharedPreferences(ctx, "nm", bool);
+	public static void setNewMessageFlag(Context ctx, boolean hasNewMessage) {
+		setSharedPreferences(ctx, "nm", hasNewMessage);
 	}
 }

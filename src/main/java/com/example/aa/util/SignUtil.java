@@ -3,9 +3,9 @@ package com.example.aa.util;
 public class SignUtil {
 
     private static final String KEY = "E5A3E8F0BEF90B05ABC7824DB6B7CCBE931F521C5236CF7C6C17974FD6D54CEA";
-    private static final String PARAM_1 = "1";
-    private static final String PARAM_2 = "2";
-    private static final String PARAM_3 = "3";
+    private static final String FIRST_KEY = "1";
+    private static final String SECOND_KEY = "2";
+    private static final String THIRD_KEY = "3";
 
     /**
      * The signature is the uppercase MD5 of "mobile=<mobile>&key=<key>". The field order and the
@@ -15,7 +15,7 @@ public class SignUtil {
         String key = KEY;
         StringBuilder builder = new StringBuilder();
         ThreeDes des = new ThreeDes();
-        key = des.strDec(key, PARAM_1, PARAM_2, PARAM_3);
+        key = des.strDec(key, FIRST_KEY, SECOND_KEY, THIRD_KEY);
         builder.append("mobile=");
         builder.append(mobile);
         builder.append("&key=");
@@ -37,7 +37,7 @@ public class SignUtil {
             String key = KEY;
             StringBuilder builder = new StringBuilder();
             ThreeDes des = new ThreeDes();
-            key = des.strDec(key, PARAM_1, PARAM_2, PARAM_3);
+            key = des.strDec(key, FIRST_KEY, SECOND_KEY, THIRD_KEY);
             builder.append("mobile=");
             builder.append(mobile);
             builder.append("&");

@@ -13,7 +13,7 @@ public class CustomCountdown {
 
 
 	private int sec = 60;
-	private TextView mCode;
+	private TextView mCodeButton;
 	private boolean mIsCountdown = false;
 	private ICountdownFinishedListener mListener = null;
 
@@ -23,24 +23,24 @@ public class CustomCountdown {
 		mListener = listener;
 	}
 
-	public void startCountdown(TextView code){
+	public void startCountdown(TextView codeButton){
 		// sec equals 60 only when no countdown is running, so a second call during a countdown is
 		// ignored.
-		if (code != null && sec == 60) {
-			mCode = code;
-			mCode.setEnabled(false);
+		if (codeButton != null && sec == 60) {
+			mCodeButton = codeButton;
+			mCodeButton.setEnabled(false);
 			setIsCountdown(true);
-			buttonHandle.post(buttonControl);
+			buttonHandler.post(buttonControl);
 		}
 	}
 
 	public void cancelCountdown(){
-		// No-op when idle; mCode is set here because sec differs from 60 only after a start.
+		// No-op when idle; mCodeButton is set here because sec differs from 60 only after a start.
 		if (sec != 60) {
-			buttonHandle.removeCallbacks(buttonControl);
+			buttonHandler.removeCallbacks(buttonControl);
 			sec = 60;
-			mCode.setText("获取");
-			mCode.setEnabled(true);
+			mCodeButton.setText("获取");
+			mCodeButton.setEnabled(true);
 			setIsCountdown(false);
 		}
 	}
@@ -57,12 +57,12 @@ public class CustomCountdown {
 
 		@Override
 		public void run() {
-			Message msg = buttonHandle.obtainMessage();
+			Message msg = buttonHandler.obtainMessage();
 			// Decrement happens before sending, so the first label shows 59; at 0 sec is reset to
 			// 60 so the next start is accepted.
 			sec--;
 			msg.arg1 = sec;
-			buttonHandle.sendMessage(msg);
+			buttonHandler.sendMessage(msg);
 			if (sec == 0) {
 				sec = 60;
 			}
@@ -70,24 +70,24 @@ public class CustomCountdown {
 	};
 
 	@SuppressLint("HandlerLeak")
-	private Handler buttonHandle = new Handler(){
+	private Handler buttonHandler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			mCode.setText("获取("+msg.arg1+")");
+			mCodeButton.setText("获取("+msg.arg1+")");
 			// Only the final message stops the chain; every other tick reposts itself one second
 			// later.
 			if(msg.arg1 == 0){
-				buttonHandle.removeCallbacks(buttonControl);
-				mCode.setText("获取");
-				mCode.setEnabled(true);
+				buttonHandler.removeCallbacks(buttonControl);
+				mCodeButton.setText("获取");
+				mCodeButton.setEnabled(true);
 				setIsCountdown(false);
 				if (mListener != null) {
 					mListener.onCountdownFinished();
 				}
 			}else{
-				buttonHandle.postDelayed(buttonControl, 1000);
+				buttonHandler.postDelayed(buttonControl, 1000);
 			}
 		}
 	};

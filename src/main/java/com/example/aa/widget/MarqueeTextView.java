@@ -51,12 +51,12 @@ public class MarqueeTextView extends TextView {
         super(context, attrs);
     }
 
-    public void setText(List<String> ct){
-        setText(ct, 2000, 2000);
+    public void setText(List<String> texts){
+        setText(texts, 2000, 2000);
     }
 
-    public void setText(List<String> ct, long freezeTimeBeforeMarquee, long freezeTimeAfterMarquee){
-        content = ct ;
+    public void setText(List<String> texts, long freezeTimeBeforeMarquee, long freezeTimeAfterMarquee){
+        content = texts ;
         // A list shorter than the current index starts again at its first entry; a null list is
         // only logged, leaving the previous text and width in place.
         try {

@@ -31,7 +31,7 @@ public class PhotoDialog extends android.support.v7.app.AlertDialog {
 	/** 相册 */
 	public static final int PHOTO_REQUEST_GALLERY = 111;
 	/** 拍照 */
-	public static final int PHOTO_REQUEST_CAREMA = 222;
+	public static final int PHOTO_REQUEST_CAMERA = 222;
 	/** 拍照权限请求码 */
 	public static final int REQUEST_PERMISSION_CAMERA_CODE = 9999;
 	/** 存储权限请求码 */
@@ -161,9 +161,9 @@ public class PhotoDialog extends android.support.v7.app.AlertDialog {
 		}
 
 		if (mFragment != null) {
-			mFragment.startActivityForResult(intent, PHOTO_REQUEST_CAREMA);
+			mFragment.startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
 		} else {
-			mContext.startActivityForResult(intent, PHOTO_REQUEST_CAREMA);
+			mContext.startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
 		}
 	}
 

@@ -20,7 +20,7 @@ public class PieChart extends View {
 	private int roundWidth = 10;
 
 	/** 各项金额 */
-	private long mAvaible = 0;
+	private long mAvailable = 0;
 	private long mInvest = 0;
 	private long mFrozen = 0;
 	private long mAll = 0;
@@ -72,18 +72,18 @@ public class PieChart extends View {
 			// 1, 2 gives 90, 90, 180.
 			long progressFrozen = mFrozen * 360 / mAll;
 			long progressInvest = mInvest * 360 / mAll;
-			long progressAvaiable = mAvaible * 360 / mAll;
+			long progressAvailable = mAvailable * 360 / mAll;
 			/**
 			 * 要始终保证总的圆弧360， 三个扇形角度和与360的差值的处理方式是加到当前最大值上
 			 */
-			if(progressFrozen + progressInvest + progressAvaiable != 360){
-				long tmp = Math.max(progressAvaiable, Math.max(progressFrozen, progressInvest));
+			if(progressFrozen + progressInvest + progressAvailable != 360){
+				long tmp = Math.max(progressAvailable, Math.max(progressFrozen, progressInvest));
 				if(tmp == progressFrozen){
-					progressFrozen = 360 - progressInvest - progressAvaiable;
+					progressFrozen = 360 - progressInvest - progressAvailable;
 				}else if(tmp == progressInvest){
-					progressInvest = 360 - progressFrozen - progressAvaiable;
-				}else if(tmp == progressAvaiable){
-					progressAvaiable = 360 - progressInvest - progressFrozen;
+					progressInvest = 360 - progressFrozen - progressAvailable;
+				}else if(tmp == progressAvailable){
+					progressAvailable = 360 - progressInvest - progressFrozen;
 				}
 			}
 
@@ -101,14 +101,14 @@ public class PieChart extends View {
 				}
 			}
 
-			if(progressAvaiable > 0) {
+			if(progressAvailable > 0) {
 				paint.setColor(Color.parseColor("#47b8e0"));
 				/**
 				 * 根据进度画圆弧
 				 */
-				canvas.drawArc(oval, startAngle, progressAvaiable, false, paint);
+				canvas.drawArc(oval, startAngle, progressAvailable, false, paint);
 
-				startAngle += progressAvaiable;
+				startAngle += progressAvailable;
 				if (startAngle >= 360) {
 					startAngle -= 360;
 				}
@@ -124,12 +124,12 @@ public class PieChart extends View {
 		}
 	}
 
-	public void setData(long avaible, long invest, long frozen){
-		mAvaible = avaible;
+	public void setData(long available, long invest, long frozen){
+		mAvailable = available;
 		mInvest = invest;
 		mFrozen = frozen;
 		// The total is recomputed on each call; mAll must stay non-zero for the angles above.
-		mAll = mAvaible + mInvest + mFrozen;
+		mAll = mAvailable + mInvest + mFrozen;
 		postInvalidate();
 	}
 }

@@ -59,9 +59,9 @@ public class BitmapUtils {
    * @param kind
    *            MINI_KIND: 512 x 384，MICRO_KIND: 96 x 96
    */
-  public static final Bitmap getVideoThumbnail(String strImagePath, int maxWidth, int maxHeight, int kind) {
+  public static final Bitmap getVideoThumbnail(String videoPath, int maxWidth, int maxHeight, int kind) {
     // 创建一个视频的缩略图
-    Bitmap bitmapReturn = ThumbnailUtils.createVideoThumbnail(strImagePath, kind);
+    Bitmap bitmapReturn = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
     if (bitmapReturn == null) {
       return null;
     }

@@ -25,7 +25,7 @@ public class PaginationAdapter<T> extends ArrayAdapter<T> {
     return mPageCount;
   }
 
-  public void setPageCount(int mPageCount) {
-    this.mPageCount = mPageCount;
+  public void setPageCount(int pageCount) {
+    this.mPageCount = pageCount;
   }
 }

@@ -34,7 +34,7 @@ public class MainActivity extends BaseCMActivity {
     public static final int HISTORY_TAB = 1;
     public static final int TV_TAB = 2;
     public static final int ABOUT_TAB = 3;
-    private static final String UPDATE_VERISON_REQUEST_CODE = "updateVersion";
+    private static final String UPDATE_VERSION_REQUEST_CODE = "updateVersion";
     public static final String INTENT_EXTRA_NAME_PAGE = "pageFlag";
     // FragmentTabHost
     private FragmentTabHost fragmentTabHost;
@@ -100,14 +100,14 @@ public class MainActivity extends BaseCMActivity {
     public void onRequestData() {
         super.onRequestData();
         // The argument to getUpdateVersion is always "0".
-        this.doGet(UPDATE_VERISON_REQUEST_CODE, EndPoint.getUpdateVersion("0"), Update.class);
+        this.doGet(UPDATE_VERSION_REQUEST_CODE, EndPoint.getUpdateVersion("0"), Update.class);
     }
 
     @Override
-    public void onRequestSuccess(String requestCode, Object tag) {
-        super.onRequestSuccess(requestCode, tag);
-        if (UPDATE_VERISON_REQUEST_CODE.equals(requestCode)) {
-            Update update = (Update) tag;
+    public void onRequestSuccess(String requestCode, Object result) {
+        super.onRequestSuccess(requestCode, result);
+        if (UPDATE_VERSION_REQUEST_CODE.equals(requestCode)) {
+            Update update = (Update) result;
             // If the manifest version code is not numeric, 10000 is used, so only server versions
             // above 10000 prompt.
             int version = 10000;

@@ -93,25 +93,25 @@ public class DataHelper {
 		values.put("ver", tv.getVer());
 		values.put("nick", tv.getNick());
 		values.put("status", tv.getStatus());
-		int updateid = db.update("tvs", values, "deviceid=?", new String[] {tv.getDeviceid()});
-		Log.e("UpdateTvInfo", updateid + "");
-		return updateid;
+		int updatedRows = db.update("tvs", values, "deviceid=?", new String[] {tv.getDeviceid()});
+		Log.e("UpdateTvInfo", updatedRows + "");
+		return updatedRows;
 	}
 
 	public int updateTvNick(String deviceid, String nick) {
 		ContentValues values = new ContentValues();
 		values.put("nick", nick);
-		int updateid = db.update("tvs", values, "deviceid=?", new String[] {deviceid});
-		Log.e("UpdateTvInfo", updateid + "");
-		return updateid;
+		int updatedRows = db.update("tvs", values, "deviceid=?", new String[] {deviceid});
+		Log.e("UpdateTvInfo", updatedRows + "");
+		return updatedRows;
 	}
 	
 	public int updateTvStatus(String deviceid, String status) {
 		ContentValues values = new ContentValues();
 		values.put("status", status);
-		int updateid = db.update("tvs", values, "deviceid=?", new String[] {deviceid});
-		Log.e("UpdateTvInfo", updateid + "");
-		return updateid;
+		int updatedRows = db.update("tvs", values, "deviceid=?", new String[] {deviceid});
+		Log.e("UpdateTvInfo", updatedRows + "");
+		return updatedRows;
 	}
 	
 
@@ -144,11 +144,11 @@ public class DataHelper {
 	}
 	
 	public int delTvInfo(String deviceid) {
-		int delid = db.delete("tvs", "deviceid=?", new String[] {deviceid});
+		int deletedRows = db.delete("tvs", "deviceid=?", new String[] {deviceid});
 		// Removes the TV's tag links too, so no relation points at a TV that no longer exists.
 		db.delete("tvs_tags", "deviceid=?", new String[] {deviceid});
-		Log.e("DelTvInfo", delid + "");
-		return delid;
+		Log.e("DelTvInfo", deletedRows + "");
+		return deletedRows;
 	}
 	
 	
@@ -183,9 +183,9 @@ public class DataHelper {
 	public int updateCastInfo(Cast cast) {
 		ContentValues values = new ContentValues();
 		values.put("time", cast.getTime());
-		int updateid = db.update("casts", values, "type=? AND title=? AND message=?", new String[] {cast.getType(),cast.getTitle(),cast.getMessage()});
-		Log.e("UpdateCastInfo", updateid + "");
-		return updateid;
+		int updatedRows = db.update("casts", values, "type=? AND title=? AND message=?", new String[] {cast.getType(),cast.getTitle(),cast.getMessage()});
+		Log.e("UpdateCastInfo", updatedRows + "");
+		return updatedRows;
 	}
 
 	/**
@@ -208,15 +208,15 @@ public class DataHelper {
 	}
 	
 	public int delCastInfo(String id) {
-		int delid = db.delete("casts", "id=?", new String[] {id});
-		Log.e("DelCastInfo",delid + "");
-		return delid;
+		int deletedRows = db.delete("casts", "id=?", new String[] {id});
+		Log.e("DelCastInfo",deletedRows + "");
+		return deletedRows;
 	}
 	
 	public int delCastInfoAll(){
-		int delid = db.delete("casts", null, null);
-		Log.e("DelCastInfo",delid + "");
-		return delid;
+		int deletedRows = db.delete("casts", null, null);
+		Log.e("DelCastInfo",deletedRows + "");
+		return deletedRows;
 	}
 	
 	/**
@@ -267,17 +267,17 @@ public class DataHelper {
 		return tvtags;
 	}
 	public int delTagInfo(String name){
-		int delid = 0;
+		int deletedRows = 0;
 			// The "全部电视" tag can never be deleted, and 0 is returned for it.
 			if (name.equals("全部电视")) {
 
 			} else {
-				delid = db.delete("tags", "name=?", new String[] {name});
+				deletedRows = db.delete("tags", "name=?", new String[] {name});
 				// Clears every link to the deleted tag so TVs do not point at a missing tag.
 				db.delete("tvs_tags", "tagname=?", new String[] {name});
-				Log.e("DelCastInfo",delid + "");
+				Log.e("DelCastInfo",deletedRows + "");
 			}
-		return delid;
+		return deletedRows;
 	}
 	
 	/**

@@ -40,9 +40,9 @@ import java.util.Map;
  */
 public class CastBannerActivity extends BaseCastActivity {
     private static final String REQUEST_ID_GETUPLOADPARAMS = "getuploadparams";
-    private static final String REQUEST_ID_UPDATEPORTRAIT = "updatelandscape";
+    private static final String REQUEST_ID_UPLOADIMAGE = "updatelandscape";
     private static int storage_request_code = 7777;
-    private static int scannin_request_code = 9999;
+    private static int scan_request_code = 9999;
     private static int pickphoto_request_code = 8888;
     private LinearLayout mPanel;
     private String scanText;
@@ -52,12 +52,12 @@ public class CastBannerActivity extends BaseCastActivity {
      * This is the index of the last row, not the row count. The value 2 means rows 0..2, so three
      * rows.
      */
-    private int mChildCount = 2;
+    private int mLastRowIndex = 2;
     private int mUploadClickIndex = 0;
     // 扫描的位置指标
     private int mScanClickIndex = 0;
-    private File mUploadLandscapeFile;
-    private String mUploadLandscapeUrl;
+    private File mUploadImageFile;
+    private String mUploadImageUrl;
 
     @Override
     public void onInit() {
@@ -75,28 +75,28 @@ public class CastBannerActivity extends BaseCastActivity {
 
             @Override
             public void onClick(View arg0) {
-                // The new row's index equals the updated mChildCount, so it is appended after the
+                // The new row's index equals the updated mLastRowIndex, so it is appended after the
                 // existing rows.
-                mChildCount = mChildCount + 1;
-                addChildView(mChildCount);
+                mLastRowIndex = mLastRowIndex + 1;
+                addChildView(mLastRowIndex);
             }
         });
         removeBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                // Never removes below three rows. mChildCount is decremented so later adds still
+                // Never removes below three rows. mLastRowIndex is decremented so later adds still
                 // use the right index.
                 if (mPanel.getChildCount() > 3) {
                     mPanel.removeView(mPanel.getChildAt(mPanel.getChildCount() - 1));
                     mLinearList.remove(mLinearList.size() - 1);
-                    mChildCount = mChildCount - 1;
+                    mLastRowIndex = mLastRowIndex - 1;
                 }
             }
         });
 
         // 初始化子布局
-        panelView(mChildCount);
+        panelView(mLastRowIndex);
 
         String origincontent = getIntent().getStringExtra("message");
         origincontent = EncoderUtil.decode(origincontent);
@@ -106,13 +106,13 @@ public class CastBannerActivity extends BaseCastActivity {
         if (!TextUtils.isEmpty(bannerMessage)) {
             String[] bannerImage = bannerMessage.split(",");
             // Fewer than three saved URLs still gives three rows. Otherwise rows match the URL
-            // count; for example, 5 URLs give mChildCount 4, which is rows 0..4.
+            // count; for example, 5 URLs give mLastRowIndex 4, which is rows 0..4.
             if (bannerImage.length < 3) {
-                mChildCount = 2;
+                mLastRowIndex = 2;
             } else {
-                mChildCount = bannerImage.length - 1;
+                mLastRowIndex = bannerImage.length - 1;
             }
-            panelView(mChildCount);
+            panelView(mLastRowIndex);
             // The row count is always at least the URL count, so get(i) stays in range.
             for (int i = 0; i < bannerImage.length; i++) {
                 TextView castImageEdt = (TextView) mLinearList.get(i).findViewById(R.id.cast_image_edt);
@@ -122,13 +122,13 @@ public class CastBannerActivity extends BaseCastActivity {
     }
 
     /**
-     * Rebuilds the panel from scratch with childcount + 1 rows, because the loop bound is
+     * Rebuilds the panel from scratch with lastRowIndex + 1 rows, because the loop bound is
      * inclusive.
      */
-    public void panelView(long childcount) {
+    public void panelView(long lastRowIndex) {
         mPanel.removeAllViews();
         mLinearList.clear();
-        for (int i = 0; i <= childcount; i++) {
+        for (int i = 0; i <= lastRowIndex; i++) {
             addChildView(i);
         }
     }
@@ -192,7 +192,7 @@ public class CastBannerActivity extends BaseCastActivity {
 
     // 将EditText 里的值转化成字符串
     public void okBtnOnclick(View v) {
-        String mBannerMessage = null;
+        String bannerMessage = null;
         for (int i = 0; i < mLinearList.size(); i++) {
             EditText castImageEdt = (EditText) mLinearList.get(i).findViewById(R.id.cast_image_edt);
             // One non-empty entry that is not a URL aborts the whole send. Empty rows are skipped,
@@ -202,19 +202,19 @@ public class CastBannerActivity extends BaseCastActivity {
                 return;
             }
             if (!TextUtils.isEmpty(castImageEdt.getText().toString())) {
-                if (TextUtils.isEmpty(mBannerMessage)) {
-                    mBannerMessage = castImageEdt.getText().toString();
+                if (TextUtils.isEmpty(bannerMessage)) {
+                    bannerMessage = castImageEdt.getText().toString();
                 } else {
-                    mBannerMessage = mBannerMessage + "," + castImageEdt.getText().toString();
+                    bannerMessage = bannerMessage + "," + castImageEdt.getText().toString();
                 }
             }
         }
         // Rows that are all empty never reach doSendMessage.
-        if (TextUtils.isEmpty(mBannerMessage)) {
+        if (TextUtils.isEmpty(bannerMessage)) {
             doToast("请至少输入一张图片地址");
         } else {
             Map<String, String> map = new HashMap<String, String>();
-            doSendMessage(Type.TYPE_BANNER, mBannerMessage, map);
+            doSendMessage(Type.TYPE_BANNER, bannerMessage, map);
         }
     }
 
@@ -223,7 +223,7 @@ public class CastBannerActivity extends BaseCastActivity {
      * encoded inside a SerializableMap to BannerActivity.
      */
     public void previewBtnOnclick(View v) {
-        String mBannerMessage = null;
+        String bannerMessage = null;
         for (int i = 0; i < mLinearList.size(); i++) {
             EditText castImageEdt = (EditText) mLinearList.get(i).findViewById(R.id.cast_image_edt);
             if (!TextUtils.isEmpty(castImageEdt.getText().toString()) && !isValidateUrl(castImageEdt.getText().toString())) {
@@ -231,24 +231,24 @@ public class CastBannerActivity extends BaseCastActivity {
                 return;
             }
             if (!TextUtils.isEmpty(castImageEdt.getText().toString())) {
-                if (TextUtils.isEmpty(mBannerMessage)) {
-                    mBannerMessage = castImageEdt.getText().toString();
+                if (TextUtils.isEmpty(bannerMessage)) {
+                    bannerMessage = castImageEdt.getText().toString();
                 } else {
-                    mBannerMessage = mBannerMessage + "," + castImageEdt.getText().toString();
+                    bannerMessage = bannerMessage + "," + castImageEdt.getText().toString();
                 }
             }
         }
-        if (TextUtils.isEmpty(mBannerMessage)) {
+        if (TextUtils.isEmpty(bannerMessage)) {
             doToast("请至少输入一张图片地址");
         } else {
-            String content = EncoderUtil.encode(mBannerMessage);
+            String content = EncoderUtil.encode(bannerMessage);
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("content", content);
-            SerializableMap Serializablemap = new SerializableMap();
-            Serializablemap.setMap(map);
+            SerializableMap serializableMap = new SerializableMap();
+            serializableMap.setMap(map);
             Intent intent = new Intent(this, BannerActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("map", Serializablemap);
+            bundle.putSerializable("map", serializableMap);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -260,13 +260,13 @@ public class CastBannerActivity extends BaseCastActivity {
         if (PermissionsChecker.lacksPermissions(CastBannerActivity.this, "android.permission.CAMERA")) {
             doToast("调用摄像头权限已经被系统禁止");
             if (Build.VERSION.SDK_INT >= 23) {
-                requestPermissions(new String[] { "android.permission.CAMERA" }, scannin_request_code);
+                requestPermissions(new String[] { "android.permission.CAMERA" }, scan_request_code);
             }
         } else {
-            Intent intent2 = new Intent();
-            intent2.setClass(this, MipcaCaptureActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent2, scannin_request_code);
+            Intent intent = new Intent();
+            intent.setClass(this, MipcaCaptureActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivityForResult(intent, scan_request_code);
         }
     }
 
@@ -277,7 +277,7 @@ public class CastBannerActivity extends BaseCastActivity {
         // 请求被中断时结果数组为空
         boolean result = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-        if (scannin_request_code == requestCode) {
+        if (scan_request_code == requestCode) {
             if (result) {
                 gotoCapture();
             } else {
@@ -295,7 +295,7 @@ public class CastBannerActivity extends BaseCastActivity {
     @Override
     public void onActivityResult(int requestCode, Intent intent) {
         super.onActivityResult(requestCode, intent);
-        if (scannin_request_code == requestCode) {
+        if (scan_request_code == requestCode) {
             Bundle bundle = intent.getExtras();
             scanText = bundle.getString("result");
             // Writes the scanned text into the row whose scan icon was tapped last.
@@ -314,11 +314,11 @@ public class CastBannerActivity extends BaseCastActivity {
                 return;
             }
 
-            mUploadLandscapeFile = file;
+            mUploadImageFile = file;
             doShowProgress("上传中...");
             // Step one of the upload fetches signed parameters for this file name.
             // onRequestSuccess then posts the file with them.
-            doGet(REQUEST_ID_GETUPLOADPARAMS, EndPoint.getUploadImage(mUploadLandscapeFile.getName()), UploadParams.class);
+            doGet(REQUEST_ID_GETUPLOADPARAMS, EndPoint.getUploadImage(mUploadImageFile.getName()), UploadParams.class);
         }
     }
 
@@ -332,8 +332,8 @@ public class CastBannerActivity extends BaseCastActivity {
             UploadParams param = (UploadParams) result;
             // The final image URL is derived from the key now but is shown only after the upload
             // succeeds.
-            mUploadLandscapeUrl = Constants.getUploadFileUrl(param.key);
-            LogUtil.d("upload file url:" + mUploadLandscapeUrl);
+            mUploadImageUrl = Constants.getUploadFileUrl(param.key);
+            LogUtil.d("upload file url:" + mUploadImageUrl);
 
             Map<String, String> map = new HashMap<String, String>();
             map.put("key", param.key);
@@ -343,14 +343,14 @@ public class CastBannerActivity extends BaseCastActivity {
             map.put("OSSAccessKeyId", param.OSSAccessKeyId);
 
             List<File> files = new ArrayList<File>();
-            files.add(mUploadLandscapeFile);
+            files.add(mUploadImageFile);
             // The form fields must match the returned signed policy, or the upload is refused.
-            doUpload(REQUEST_ID_UPDATEPORTRAIT, "http://upload-media.example", map, files);
-        } else if (requestId.equals(REQUEST_ID_UPDATEPORTRAIT)) {
+            doUpload(REQUEST_ID_UPLOADIMAGE, "http://upload-media.example", map, files);
+        } else if (requestId.equals(REQUEST_ID_UPLOADIMAGE)) {
             doHideProgress();
             // Puts the uploaded image URL into the row whose upload icon was tapped last.
             EditText castImageEdt = (EditText) mLinearList.get(mUploadClickIndex).findViewById(R.id.cast_image_edt);
-            castImageEdt.setText(mUploadLandscapeUrl);
+            castImageEdt.setText(mUploadImageUrl);
         }
     }
 }

@@ -50,7 +50,7 @@ public class CastBannerOldActivity extends BaseCastActivity {
     private List<PathUrlPair>  mCastList=new ArrayList<>();
     private  boolean  delete_photo=false;
     private MyAdapter  myadapter;
-    private final static String  REQUEST_ID_UPDATEPORTRAIT="updatelandscape";
+    private final static String  REQUEST_ID_UPLOADIMAGE="updatelandscape";
     private static int  storage_request_code=7777;
 
     private LinearLayout mIntervalView;//修改间隔时间的布局
@@ -62,7 +62,7 @@ public class CastBannerOldActivity extends BaseCastActivity {
 
     private long uploadCount = 0;//上传次数
     private long intervalTime=5;//循环间隔时间
-    private Map<String, String> map=new HashMap<>();//发送图片map
+    private Map<String, String> sendExtras=new HashMap<>();//发送图片map
     private int scrollDirection=0;//0：横向滚动  1：竖向滚动
 
     @Override
@@ -152,7 +152,7 @@ public class CastBannerOldActivity extends BaseCastActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bool = true;
+        boolean handled = true;
         switch (item.getItemId() - Menu.FIRST) {
             case 0:
                 if(mCastList.size()==0){
@@ -168,11 +168,11 @@ public class CastBannerOldActivity extends BaseCastActivity {
                 invalidateOptionsMenu();
                 break;
             default:
-                bool = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return bool;
+        return handled;
     }
 
     @Override
@@ -231,7 +231,7 @@ public class CastBannerOldActivity extends BaseCastActivity {
                 // The compressed copy is uploaded, not the original; compressPhoto returns "" if
                 // compression fails.
                 files.add(StorageAlbumUtil.filter(this, compressPhoto( mCastList.get(i).path)));
-                doUpload(REQUEST_ID_UPDATEPORTRAIT, "http://media.upload.example", map, files);
+                doUpload(REQUEST_ID_UPLOADIMAGE, "http://media.upload.example", map, files);
                 break;
             }
         }
@@ -239,24 +239,24 @@ public class CastBannerOldActivity extends BaseCastActivity {
 
         // Identity comparison against the constant works because doUpload is given this same
         // String instance as its request id.
-        if (requestId == REQUEST_ID_UPDATEPORTRAIT) {
+        if (requestId == REQUEST_ID_UPLOADIMAGE) {
             uploadCount++;
             // Only the last finished upload sends the message: with 3 pictures, the third success
             // makes uploadCount 3, equal to the list size, and the URLs are joined in list order
             // as "u1,u2,u3".
             if (uploadCount==mCastList.size()) {
-                String mBannerMessage=null;
+                String bannerMessage=null;
                 for (int i=0;i<mCastList.size();i++) {
-                    if (TextUtils.isEmpty(mBannerMessage)){
-                        mBannerMessage=mCastList.get(i).url;
+                    if (TextUtils.isEmpty(bannerMessage)){
+                        bannerMessage=mCastList.get(i).url;
                     }else {
-                        mBannerMessage=mBannerMessage+","+mCastList.get(i).url;
+                        bannerMessage=bannerMessage+","+mCastList.get(i).url;
                     }
                 }
                 // Seconds are sent as milliseconds, so the default of 5 goes out as "5000".
-                map.put("time",""+intervalTime*1000);
-                map.put("O",""+scrollDirection);
-                doSendMessage(Type.TYPE_BANNER, mBannerMessage, map);
+                sendExtras.put("time",""+intervalTime*1000);
+                sendExtras.put("O",""+scrollDirection);
+                doSendMessage(Type.TYPE_BANNER, bannerMessage, sendExtras);
             }
         }
     }
@@ -269,15 +269,15 @@ public class CastBannerOldActivity extends BaseCastActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean isGranredResult;
+        boolean isGranted;
         // Only the first grant result is checked, which is READ_EXTERNAL_STORAGE as requested from
         // the add tile; an interrupted request brings none and counts as refused.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-            isGranredResult = true;
+            isGranted = true;
         else
-            isGranredResult = false;
+            isGranted = false;
         if (storage_request_code == requestCode) {
-            if (isGranredResult) {
+            if (isGranted) {
                 Intent intent = new Intent(this, PhotoPickerActivity.class);
                 intent.putExtra("is_show_camera", true);
                 intent.putExtra("select_mode", 1);
@@ -390,12 +390,12 @@ public class CastBannerOldActivity extends BaseCastActivity {
      * Writes a scaled JPEG at quality 80 as "small_" plus the file name into the album directory
      * and returns its path; returns "" on a null path or any failure.
      */
-    public String compressPhoto(String mCurrentPhotoPath) {
-        if (mCurrentPhotoPath != null) {
-            File f = new File(mCurrentPhotoPath);
+    public String compressPhoto(String photoPath) {
+        if (photoPath != null) {
+            File f = new File(photoPath);
             Bitmap bm = null;
             try {
-                bm = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
+                bm = PictureUtil.getSmallBitmap(photoPath);
                 FileOutputStream fos = new FileOutputStream(new File(PictureUtil.getAlbumDir(), "small_" + f.getName()));
                 bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                 fos.close();

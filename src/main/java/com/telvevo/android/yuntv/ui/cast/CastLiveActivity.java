@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class CastLiveActivity extends BaseCastActivity {
 
-    private View adressPlayView;
+    private View addressPlayView;
     private  View splitView;
     private ClipboardManager clipboard = null;
     private TextView castLiveEdt;
@@ -41,7 +41,7 @@ public class CastLiveActivity extends BaseCastActivity {
     private String[] iconName = { "斗鱼","熊猫","bilibili","虎牙","花椒","映客","战旗","全民","优酷直播","火猫","风云",
             "龙珠","六间房","美拍","ACFUN","一直播"};
     //直播地址数组
-    private String[] iconAdress = {"https://www.douyu.com","http://m.panda.tv","http://live.bilibili.com","http://m.huya.com",
+    private String[] iconAddress = {"https://www.douyu.com","http://m.panda.tv","http://live.bilibili.com","http://m.huya.com",
             "http://www.huajiao.com/mobile/index","https://www.inke.cn/hotlive_list.html","https://www.zhanqi.tv","http://www.quanmin.tv",
             "http://live.youku.com","http://www.huomao.com","http://www.fengyunzhibo.com/tv","http://www.longzhu.com","http://m.v.6.cn",
             "http://www.meipai.com/live/","http://m.acfun.tv/","http://www.yizhibo.com"};
@@ -50,9 +50,9 @@ public class CastLiveActivity extends BaseCastActivity {
     public void onInit() {
         super.onInit();
         doSetTitle("直播");
-        adressPlayView=findViewById(R.id.adress_player_view);
+        addressPlayView=findViewById(R.id.adress_player_view);
         splitView=findViewById(R.id.castlive_split_view);
-        adressPlayView.setOnClickListener(new View.OnClickListener() {
+        addressPlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty address is not sent; any other text is cast as a live address with no
@@ -86,9 +86,9 @@ public class CastLiveActivity extends BaseCastActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent(CastLiveActivity.this,CastLiveDetailActivity.class);
-                // The position indexes iconAdress directly, so the icon, iconName and iconAdress
+                // The position indexes iconAddress directly, so the icon, iconName and iconAddress
                 // arrays must stay the same length and in the same order.
-                intent.putExtra("url",iconAdress[position]);
+                intent.putExtra("url",iconAddress[position]);
                 intent.putExtra("type",Type.TYPE_LIVE);
                 startActivity(intent);
             }
@@ -96,11 +96,11 @@ public class CastLiveActivity extends BaseCastActivity {
 
         // The "message" extra is decoded, parsed, and its "content" value decoded again; a
         // non-empty result is shown as the address to cast instead of reading the clipboard.
-        String bannerMessage= EncoderUtil.decode((String)UrlUtil.contentParse(EncoderUtil.decode(getIntent().getStringExtra("message"))).get("content"));
-        if (!bannerMessage.equals("")){
-            adressPlayView.setVisibility(View.VISIBLE);
+        String liveAddress= EncoderUtil.decode((String)UrlUtil.contentParse(EncoderUtil.decode(getIntent().getStringExtra("message"))).get("content"));
+        if (!liveAddress.equals("")){
+            addressPlayView.setVisibility(View.VISIBLE);
             splitView.setVisibility(View.VISIBLE);
-            castLiveEdt.setText(bannerMessage);
+            castLiveEdt.setText(liveAddress);
         }else {
             getClipboard();
         }
@@ -144,11 +144,11 @@ public class CastLiveActivity extends BaseCastActivity {
                 if(!item.getText().toString().equals("")&&item.getText().toString().indexOf("http")!=-1){
                     // Clipboard text is offered for casting only when it contains "http" somewhere
                     // in it.
-                    adressPlayView.setVisibility(View.VISIBLE);
+                    addressPlayView.setVisibility(View.VISIBLE);
                     splitView.setVisibility(View.VISIBLE);
                     castLiveEdt.setText(item.getText());
                 }else{
-                    adressPlayView.setVisibility(View.GONE);
+                    addressPlayView.setVisibility(View.GONE);
                     splitView.setVisibility(View.GONE);
                 }
             }

@@ -36,7 +36,7 @@ import java.util.Map;
 
 public class CastPPTActivity extends BaseCastActivity {
 
-    private static final String REQUEST_ID_UPDATEPORTRAIT= "uploadlandscape";
+    private static final String REQUEST_ID_UPLOADIMAGE= "uploadlandscape";
 
     private FloatingActionButton mFloatingBtn;
     private MyGridView pptgridview;
@@ -145,7 +145,7 @@ public class CastPPTActivity extends BaseCastActivity {
     @Override
     public void onRequestSuccess(String requestId, Object result) {
         super.onRequestSuccess(requestId, result);
-        String mpptListurl=null,mpptListpath=null;
+        String listUrl=null,listPath=null;
         // The first entry whose path equals the request id and that has no url yet in this round
         // gets its url set and its compressed copy uploaded with the returned form fields.
         for (int i=0;i<mCastList.size();i++){
@@ -162,13 +162,13 @@ public class CastPPTActivity extends BaseCastActivity {
                 map.put("OSSAccessKeyId", param.OSSAccessKeyId);
                 List<File> files = new ArrayList<File>();
                 files.add(StorageAlbumUtil.filter(CastPPTActivity.this, compressPhoto(mCastList.get(i).path)));
-                doUpload(REQUEST_ID_UPDATEPORTRAIT, "http://media.example", map, files);
+                doUpload(REQUEST_ID_UPLOADIMAGE, "http://media.example", map, files);
                 break;
             }
         }
         // Compared by reference, which works only while the upload id is passed back as this same
         // constant instance.
-        if(requestId==REQUEST_ID_UPDATEPORTRAIT){
+        if(requestId==REQUEST_ID_UPLOADIMAGE){
             uploadCount ++;
             // Preview opens only when the count equals the list size; removing images during an
             // upload changes the size this count is checked against.
@@ -176,18 +176,18 @@ public class CastPPTActivity extends BaseCastActivity {
                 for (int i = 0; i < mCastList.size(); i++) {
                     // Builds comma-joined path and url lists in grid order, e.g. paths a and b
                     // give "a,b".
-                    if(TextUtils.isEmpty(mpptListpath)) {
-                        mpptListpath = mCastList.get(i).path;
-                        mpptListurl = mCastList.get(i).url;
+                    if(TextUtils.isEmpty(listPath)) {
+                        listPath = mCastList.get(i).path;
+                        listUrl = mCastList.get(i).url;
                     }else{
-                        mpptListpath=mpptListpath+","+mCastList.get(i).path;
-                        mpptListurl=mpptListurl+","+mCastList.get(i).url;
+                        listPath=listPath+","+mCastList.get(i).path;
+                        listUrl=listUrl+","+mCastList.get(i).url;
                     }
                 }
                 doHideProgress();
                 Intent intent=new Intent(CastPPTActivity.this,PPTViewPagerActivity.class);
-                intent.putExtra("listpath",mpptListpath);
-                intent.putExtra("listurl",mpptListurl);
+                intent.putExtra("listpath",listPath);
+                intent.putExtra("listurl",listUrl);
                 startActivity(intent);
             }
         }
@@ -292,12 +292,12 @@ public class CastPPTActivity extends BaseCastActivity {
      * Writes a JPEG at quality 80 named "small_" plus the file name into the album directory, and
      * returns that path; on a null path or any failure it returns "".
      */
-    public String compressPhoto(String mCurrentPhotoPath) {
-        if (mCurrentPhotoPath != null) {
-            File f = new File(mCurrentPhotoPath);
+    public String compressPhoto(String photoPath) {
+        if (photoPath != null) {
+            File f = new File(photoPath);
             Bitmap bm = null;
             try {
-                bm = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
+                bm = PictureUtil.getSmallBitmap(photoPath);
                 FileOutputStream fos = new FileOutputStream(new File(PictureUtil.getAlbumDir(), "small_" + f.getName()));
                 bm.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                 fos.close();

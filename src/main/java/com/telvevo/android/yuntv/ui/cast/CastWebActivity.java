@@ -34,7 +34,7 @@ public class CastWebActivity extends BaseCastActivity {
     public static final int PERMISSION_REQUEST_CODE = 0x01;
     private EditText mCastWebEdt;
     private ImageView mCastWebIcon;
-    private String mSanText;
+    private String mScanText;
 
     @Override
     public void onInit() {
@@ -94,10 +94,10 @@ public class CastWebActivity extends BaseCastActivity {
         super.onActivityResult(requestCode, data);
         // The extras are read before the request code is checked, so any result without a "result"
         // extra fails here.
-        mSanText = data.getExtras().getString("result");
+        mScanText = data.getExtras().getString("result");
         switch (requestCode){
             case SCANNER_REQUEST_CODE:
-                mCastWebEdt.setText(mSanText);
+                mCastWebEdt.setText(mScanText);
                 break;
         }
     }
@@ -121,8 +121,8 @@ public class CastWebActivity extends BaseCastActivity {
     public void previewBtnOnclick(View v) {
         String url = mCastWebEdt.getText().toString();
         boolean result = isValidateUrl(url);
-        boolean result2 = url.length() >=11;
-        if (!result || !result2){
+        boolean longEnough = url.length() >=11;
+        if (!result || !longEnough){
             doToast("网址格式错误");
         }else {
             // The address is encoded under "content" for WebActivity, mirroring the decode in

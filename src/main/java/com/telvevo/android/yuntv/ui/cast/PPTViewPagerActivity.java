@@ -57,10 +57,10 @@ public class PPTViewPagerActivity extends BaseCastActivity implements ViewPager.
         viewPager.setCurrentItem(0);
         // Page 0 is cast explicitly because setCurrentItem(0) on a new pager does not trigger
         // onPageSelected.
-        photoupload();
+        castFirstSlide();
     }
 
-    public void photoupload(){
+    public void castFirstSlide(){
         pptCountTev.setText("1/"+picPath.length);
         Map<String,String> banner = new HashMap<>();
         // The first slide alone is sent with isHistory set to "true"; later pages are sent with no
@@ -70,26 +70,26 @@ public class PPTViewPagerActivity extends BaseCastActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // With getCount equal to the array length, the modulo never changes the index; it only
         // matters if the count is ever raised.
-        setImageBackground(arg0%imageViews.length);
+        castSlide(position%imageViews.length);
     }
 
-    private void setImageBackground(int selectItems){ //切换图片过程回调方法
-        doSendMessage(Type.TYPE_BANNER,picUrl[selectItems]);
+    private void castSlide(int position){ //切换图片过程回调方法
+        doSendMessage(Type.TYPE_BANNER,picUrl[position]);
         // The counter is 1-based; for example, index 2 of 5 slides shows "3/5".
-        pptCountTev.setText((selectItems+1)+"/"+imageViews.length);
+        pptCountTev.setText((position+1)+"/"+imageViews.length);
     }
 
     public class MyAdapter extends PagerAdapter{
@@ -100,9 +100,9 @@ public class PPTViewPagerActivity extends BaseCastActivity implements ViewPager.
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its own ImageView, as returned by instantiateItem.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

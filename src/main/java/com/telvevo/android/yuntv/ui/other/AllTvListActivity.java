@@ -68,12 +68,12 @@ public class AllTvListActivity extends BaseCMActivity {
             // mSelectList mirrors mTvList index for index; the click handler and adapter rely on
             // that order.
             for (int i = 0; i < mTvList.size(); i++) {
-                SelectTv seletetv = new SelectTv();
-                seletetv.setName(mTvList.get(i).getName());
-                seletetv.setNick(mTvList.get(i).getNick());
-                seletetv.setDeviceid(mTvList.get(i).getDeviceid());
-                seletetv.setState(false);
-                mSelectList.add(seletetv);
+                SelectTv selectTv = new SelectTv();
+                selectTv.setName(mTvList.get(i).getName());
+                selectTv.setNick(mTvList.get(i).getNick());
+                selectTv.setDeviceid(mTvList.get(i).getDeviceid());
+                selectTv.setState(false);
+                mSelectList.add(selectTv);
             }
             final AllTVAdapter adapter = new AllTVAdapter();
             mAllTvListView.setAdapter(adapter);
@@ -134,7 +134,7 @@ public class AllTvListActivity extends BaseCMActivity {
                         .inflate(R.layout.list_alltv, null);
                 holder.mNickTev = (TextView) convertView.findViewById(R.id.nick_tev);
                 holder.mNameTev = (TextView) convertView.findViewById(R.id.name_tev);
-                holder.mStateImv = (CheckBox) convertView.findViewById(R.id.state_imv);
+                holder.mStateCheckBox = (CheckBox) convertView.findViewById(R.id.state_imv);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -143,14 +143,14 @@ public class AllTvListActivity extends BaseCMActivity {
             holder.mNameTev.setText(mSelectList.get(position).getName());
             // Checked state is set on every bind so a recycled row never shows the previous item's
             // check.
-            holder.mStateImv.setChecked(mSelectList.get(position).isState());
+            holder.mStateCheckBox.setChecked(mSelectList.get(position).isState());
             return convertView;
         }
 
         private class ViewHolder {
             private TextView mNickTev;
             private TextView mNameTev;
-            private CheckBox mStateImv;
+            private CheckBox mStateCheckBox;
         }
     }
 }

@@ -84,13 +84,13 @@ public class TvDetailActivity extends BaseCMActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        tagGridView();
+        fillupTagGridView();
     }
 
     /**
      * Rebuilt on every resume so tags added elsewhere appear; the "全部电视" tag is never listed.
      */
-    public void tagGridView(){
+    public void fillupTagGridView(){
         mTagNameList.clear();
         data_list.clear();
         DataHelper db = new DataHelper(this);

@@ -24,7 +24,7 @@ import java.util.List;
 
 public class BannerActivity extends BasePreviewActivity
 {
-    private static final int BANNER_AUTO_TUNNING_TIME = 5 * 1000;
+    private static final int BANNER_AUTO_TURNING_TIME = 5 * 1000;
 
     private ConvenientBanner mBanner;
     private ImageView mOneimage;
@@ -68,7 +68,7 @@ public class BannerActivity extends BasePreviewActivity
     {
         super.onResume();
         if (mBanner != null && mImages.size() > 1) {
-            mBanner.startTurning(BANNER_AUTO_TUNNING_TIME);
+            mBanner.startTurning(BANNER_AUTO_TURNING_TIME);
         }
     }
 
@@ -117,7 +117,7 @@ public class BannerActivity extends BasePreviewActivity
                 mBanner.setPageIndicator(new int[]{R.drawable.guide_indicator_normal, R.drawable.guide_indicator_selected});
             }
             if (mImages.size() > 1) {
-                mBanner.startTurning(BANNER_AUTO_TUNNING_TIME);
+                mBanner.startTurning(BANNER_AUTO_TURNING_TIME);
             }
         }
     }

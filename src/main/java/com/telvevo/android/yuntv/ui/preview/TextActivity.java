@@ -41,10 +41,10 @@ public class TextActivity extends BasePreviewActivity
     {
         String ret = text;
 
-        int mScreenWidth = getResources().getDisplayMetrics().widthPixels;
-        int mSpaceWidth = getTextViewLength(mAutoscrollTev, " ");
-        int mTextWidth = getTextViewLength(mAutoscrollTev, text);
-        int spaceCount = (mScreenWidth - mTextWidth) / mSpaceWidth;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        int spaceWidth = getTextViewLength(mAutoscrollTev, " ");
+        int textWidth = getTextViewLength(mAutoscrollTev, text);
+        int spaceCount = (screenWidth - textWidth) / spaceWidth;
 
         if (spaceCount > 2) {
             String spaces = "";

@@ -21,7 +21,7 @@ public class AboutTabFragment extends BaseCMFragment
 {
     private View view;
     private int clickNumber = 0;
-    private static final String UPDATE_VERISON_REQUEST_CODE = "updateVersion";
+    private static final String UPDATE_VERSION_REQUEST_CODE = "updateVersion";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -70,7 +70,7 @@ public class AboutTabFragment extends BaseCMFragment
                 @Override
                 public void onClick(View v) {
                     doShowProgress();
-                    doGet(UPDATE_VERISON_REQUEST_CODE, EndPoint.getUpdateVersion("0"), Update.class);
+                    doGet(UPDATE_VERSION_REQUEST_CODE, EndPoint.getUpdateVersion("0"), Update.class);
                 }
             });
 
@@ -115,7 +115,7 @@ public class AboutTabFragment extends BaseCMFragment
     {
         super.onRequestSuccess(requestId, result);
 
-        if (UPDATE_VERISON_REQUEST_CODE.equals(requestId)) {
+        if (UPDATE_VERSION_REQUEST_CODE.equals(requestId)) {
             Update update = (Update) result;
             int apkVersionCode = 10000;
             try {

@@ -50,14 +50,14 @@ import java.util.Map;
  */
 public class CastTabFragment extends BaseCMFragment implements OnClickListener{
     // 扫描码返回值
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNER_REQUEST_CODE = 1;
     // 相机权限
     private static final int REQUEST_PERMISSION_CAMERA_CODE = 2;
     private View view;
     private View mCastVideoWebView;
     // 扫描二维码添加电视的按钮
     private Button mAddtvBtn;
-    private boolean onOff=false;
+    private boolean showVideoWebEntry=false;
     private FilterWidget mFilterWidget = new FilterWidget();
     private TextView mTagNameTev;
     private LinearLayout mContainerView;
@@ -138,8 +138,8 @@ public class CastTabFragment extends BaseCMFragment implements OnClickListener{
         doShowNavigationBar();
         doSetTitle("投放");
         // 网页投送关闭按钮
-        onOff=SharedPreferencesUtil.getSharedPreferencesValue(getActivity(),"click",false);
-        if(onOff){
+        showVideoWebEntry=SharedPreferencesUtil.getSharedPreferencesValue(getActivity(),"click",false);
+        if(showVideoWebEntry){
             //显示|true|
             mCastVideoWebView.setVisibility(View.VISIBLE);
         }
@@ -283,8 +283,8 @@ public class CastTabFragment extends BaseCMFragment implements OnClickListener{
 
     // 扫描二维码
     private void doScan() {
-        boolean isGranted =PermissionsChecker.lacksPermissions(getActivity(), Manifest.permission.CAMERA);
-        if (isGranted) {
+        boolean lacksCameraPermission =PermissionsChecker.lacksPermissions(getActivity(), Manifest.permission.CAMERA);
+        if (lacksCameraPermission) {
             doToast("调用摄像头权限已经被系统禁止");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA},
@@ -316,7 +316,7 @@ public class CastTabFragment extends BaseCMFragment implements OnClickListener{
         intent.setClass(getActivity(),
                 MipcaCaptureActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+        startActivityForResult(intent, SCANNER_REQUEST_CODE);
     }
 
     // 接收数据
@@ -324,7 +324,7 @@ public class CastTabFragment extends BaseCMFragment implements OnClickListener{
     public void onActivityResult(int requestCode, Intent intent) {
         super.onActivityResult(requestCode, intent);
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNER_REQUEST_CODE:
                 scanText = intent.getExtras().getString("result");
 
                 Map<String, String> map = UrlUtil.urlRequest(scanText);

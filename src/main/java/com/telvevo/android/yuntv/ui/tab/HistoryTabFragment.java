@@ -63,7 +63,7 @@ public class HistoryTabFragment extends BaseCMListFragment<Cast> {
 	/**
 	 * Interval between automatic banner page turns, in milliseconds: 5 * 1000 = 5000 ms.
 	 */
-	private final static int BANNER_AUTO_TUNNING_TIME = 5 * 1000;
+	private final static int BANNER_AUTO_TURNING_TIME = 5 * 1000;
 	private ConvenientBanner mBanner;
 	
 	/**
@@ -130,7 +130,7 @@ public class HistoryTabFragment extends BaseCMListFragment<Cast> {
 		doShowNavigationBar();
 		doSetTitle("历史");
 		if (mBanner != null && mImages.size() > 1) {
-			mBanner.startTurning(BANNER_AUTO_TUNNING_TIME);
+			mBanner.startTurning(BANNER_AUTO_TURNING_TIME);
 		}
 	}
 
@@ -225,7 +225,7 @@ public class HistoryTabFragment extends BaseCMListFragment<Cast> {
 	        });
 	        //开始自动翻页
 	        if (mImages.size() > 1) {
-	        	mBanner.startTurning(BANNER_AUTO_TUNNING_TIME);
+	        	mBanner.startTurning(BANNER_AUTO_TURNING_TIME);
 	        }
 	        mBanner.setVisibility(View.VISIBLE);
 		}
@@ -235,9 +235,9 @@ public class HistoryTabFragment extends BaseCMListFragment<Cast> {
 	 * 准备分页数据
 	 */
 	private void onPrepareData() {
-		// The database read runs off the main thread, and onLoadFinished is called from that
-		// worker thread with a null loader.
-		doNewThread(new Runnable() {
+		// The database read is posted to the main thread's looper, and onLoadFinished is called
+		// from there with a null loader.
+		doPostToLooper(new Runnable() {
 			@Override
 			public void run() {
 				DataHelper dh = new DataHelper(getContext());
@@ -266,7 +266,7 @@ public class HistoryTabFragment extends BaseCMListFragment<Cast> {
 			holder.typeImv = (ImageView) convertView.findViewById(R.id.type_imv);
 			holder.timeTev = (TextView)convertView.findViewById(R.id.time_tev);
 			holder.messageTev = (TextView)convertView.findViewById(R.id.message_tev);
-			holder.delTev = (ImageView) convertView.findViewById(R.id.del_tev);
+			holder.delImv = (ImageView) convertView.findViewById(R.id.del_tev);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -305,7 +305,7 @@ public class HistoryTabFragment extends BaseCMListFragment<Cast> {
 		}
 		// The listener is set on every bind so that it captures this row's item and not that of an
 		// earlier use of the recycled view.
-		holder.delTev.setOnClickListener(new View.OnClickListener() {
+		holder.delImv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -411,7 +411,7 @@ public class HistoryTabFragment extends BaseCMListFragment<Cast> {
 		ImageView typeImv; // 类型
 		TextView timeTev; // 时间
 		TextView messageTev; // 消息
-		ImageView delTev; // 删除
+		ImageView delImv; // 删除
 	}
     
     /**

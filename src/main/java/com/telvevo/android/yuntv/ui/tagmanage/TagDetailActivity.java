@@ -32,7 +32,7 @@ import java.util.Map;
 public class TagDetailActivity extends BaseCMActivity {
 	/** 请求调用系统摄像头授权码 */
 	private static final int REQUEST_PERMISSION_CAMERA_CODE = 2;
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNER_REQUEST_CODE = 1;
 	private String scanText;
 	private Button mAddtvBtn,mAddHasTvBtn;
 	private LinearLayout mContainerView;
@@ -146,8 +146,8 @@ public class TagDetailActivity extends BaseCMActivity {
 		if (requestCode == REQUEST_PERMISSION_CAMERA_CODE) {
 			// An empty grantResults array means the request was cancelled and is treated as a
 			// denial.
-			boolean issucceed = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-			if (issucceed) {
+			boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+			if (granted) {
 				gotoCapture();
 			} else {
 				doToast("调用摄像头权限已经被系统禁止");
@@ -160,7 +160,7 @@ public class TagDetailActivity extends BaseCMActivity {
 		intent.setClass(TagDetailActivity.this, MipcaCaptureActivity.class);
 		// CLEAR_TOP reuses an existing scanner instance instead of stacking a second one.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+		startActivityForResult(intent, SCANNER_REQUEST_CODE);
 	}
 	
 	@Override
@@ -168,7 +168,7 @@ public class TagDetailActivity extends BaseCMActivity {
 		super.onActivityResult(requestCode, intent);
 
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNER_REQUEST_CODE:
 			// Assumes the scanner always returns extras with a "result" string; a null intent or
 			// missing extras would throw here.
 			scanText = intent.getExtras().getString("result");

@@ -101,7 +101,7 @@ public class UpdateVersionDialog extends AlertDialog {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.updateversiondialog);
     initUI();
-    initNotifycation();
+    initNotification();
   }
 
   private void initUI() {
@@ -150,7 +150,7 @@ public class UpdateVersionDialog extends AlertDialog {
 
   }
 
-  private void initNotifycation() {
+  private void initNotification() {
     updateNotificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
     mBuilder = new NotificationCompat.Builder(getContext());
     mBuilder.setContentTitle(title)//设置通知栏标题
@@ -171,7 +171,7 @@ public class UpdateVersionDialog extends AlertDialog {
         case DOWNLOAD_APK:
           updateFile = FileSystemUtil.createFilePath(getOwnerActivity(), "update", FileSystemUtil.genRandomFileName("apk"));
           updateNotificationManager.notify(0, updateNotification);
-          new Thread(new updateRunnable()).start();//这个是下载的重点，是下载的过程
+          new Thread(new DownloadRunnable()).start();//这个是下载的重点，是下载的过程
           setContentView(R.layout.updateversiondialog_downloading);
           setCancelable(false);
           setCanceledOnTouchOutside(false);
@@ -187,7 +187,7 @@ public class UpdateVersionDialog extends AlertDialog {
           if (mForceClose) {
             setContentView(R.layout.updateversiondialog);
             initUI();
-            initNotifycation();
+            initNotification();
           } else {
             dismiss();
           }
@@ -197,7 +197,7 @@ public class UpdateVersionDialog extends AlertDialog {
           ToastUtil.toast(getContext(), "下载更新文件失败", Toast.LENGTH_LONG);
           setContentView(R.layout.updateversiondialog);
           initUI();
-          initNotifycation();
+          initNotification();
           break;
         case DOWNLOAD_PROGRESS:
           long percentage = (currentSize * 100) / totalSize;
@@ -257,7 +257,7 @@ public class UpdateVersionDialog extends AlertDialog {
     return downloadSuccess;
   }
 
-  private class updateRunnable implements Runnable {
+  private class DownloadRunnable implements Runnable {
     @Override
     public void run() {
       boolean ret = download(updateFile, mDownUrl);

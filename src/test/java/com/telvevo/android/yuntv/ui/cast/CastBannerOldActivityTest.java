@@ -132,11 +132,11 @@ public class CastBannerOldActivityTest {
   public void theAddTileGoesAtNinePictures() throws Exception {
     TestStub.get();
     grantPictures();
-    String[] nine = new String[10];
-    for (int i = 0; i < nine.length; i++) {
-      nine[i] = TestAlbum.picture(i + ".jpg", 8, 8, Color.GRAY).getPath();
+    String[] ten = new String[10];
+    for (int i = 0; i < ten.length; i++) {
+      ten[i] = TestAlbum.picture(i + ".jpg", 8, 8, Color.GRAY).getPath();
     }
-    TestAlbum.install(nine);
+    TestAlbum.install(ten);
     MainActivity main = CastFlow.castTab(1);
     CastBannerOldActivity screen = CastFlow.open(main, R.id.castbanner_view, CastBannerOldActivity.class);
     GridView grid = (GridView) screen.findViewById(R.id.dragGridView);
