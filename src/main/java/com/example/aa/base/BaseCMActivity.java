@@ -646,7 +646,7 @@ public class BaseCMActivity extends BaseActivity {
 							// The stream is parsed with the platform default charset into an
 							// instance of resultClass. parseAndClose closes the stream, which is why there
 							// is no finally block.
-							value = (V) parser.parseAndClose(in, Charset.defaultCharset(), resultClass);								
+							value = parser.parseAndClose(in, Charset.defaultCharset(), resultClass);								
 
 					} catch (Exception e) {								
 						e.printStackTrace();							
@@ -696,7 +696,7 @@ public class BaseCMActivity extends BaseActivity {
 				// look up the error message for errorNumber in the app's error map						
 				errorMsg = errorNumber;						
 				if (App.getErrorMap() != null) {								
-					String tempMsg = (String) App.getErrorMap().get(errorNumber);									
+					String tempMsg = App.getErrorMap().get(errorNumber);									
 					if (tempMsg != null) {										
 						errorMsg = tempMsg;								
 					}						

@@ -560,7 +560,7 @@ public class BaseCMFragment<T, D> extends BaseFragment<T, D>{
 			if (errorCode != null){
 				this.errorMsg = errorCode;
 				if (App.getErrorMap() != null){
-					String reason = (String) App.getErrorMap().get(errorCode);
+					String reason = App.getErrorMap().get(errorCode);
 					if (reason != null){
 						this.errorMsg = reason;
 					}

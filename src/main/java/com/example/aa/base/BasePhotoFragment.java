@@ -180,7 +180,7 @@ public abstract class BasePhotoFragment extends BaseCMFragment {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             // managedQuery ties the cursor to the activity lifecycle, so it is not closed here.
-            Cursor actualimagecursor = ((Activity) getActivity()).managedQuery(uri, proj, null,
+            Cursor actualimagecursor = getActivity().managedQuery(uri, proj, null,
                     null, null);
             int actual_image_column_index = actualimagecursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

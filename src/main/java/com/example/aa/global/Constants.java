@@ -9,8 +9,7 @@ public class Constants {
    * 获取 plus 地址
    */
   public static String getPlusUrl() {
-    String url = plusApiUrlRelease;
-    return url;
+    return plusApiUrlRelease;
   }
 
   /**

@@ -8,9 +8,8 @@ import java.net.URLEncoder;
  */
 public class EncoderUtil {
   public static String encode(String text) {
-    String encodeString = "";
     if (text == null) {
-      text = encodeString;
+      text = "";
     } else {
       try {
         text = URLEncoder.encode(text, "UTF-8");
@@ -21,9 +20,8 @@ public class EncoderUtil {
   }
 
   public static String decode(String in) {
-    String decodeString = "";
     if (in == null) {
-      in = decodeString;
+      in = "";
     } else {
       try {
         in = URLDecoder.decode(in, "UTF-8");

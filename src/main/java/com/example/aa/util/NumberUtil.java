@@ -24,8 +24,7 @@ public class NumberUtil {
   }
   
   public static String formatRate( long rate ) {
-    float permillage = rate / 100f;
-    return permillage + "";
+    return rate / 100f + "";
   }
 
   public static String formatPercentage( long current, long total ) {

@@ -45,8 +45,7 @@ public class SharedPreferencesUtil {
 			return "";
 		}
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String value = sp.getString(key, defValue);
-		return value;
+		return sp.getString(key, defValue);
 	}
 
 	public static void setSharedPreferences(Context ctx, String key, boolean value) {
@@ -73,8 +72,7 @@ public class SharedPreferencesUtil {
 			return false;
 		}
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
-		boolean value = sp.getBoolean(key, defValue);
-		return value;
+		return sp.getBoolean(key, defValue);
 	}
 
 	public static int getGestureVerifyErrorTimes(Context ctx) {

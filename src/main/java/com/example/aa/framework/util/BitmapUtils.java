@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 public class BitmapUtils {
 
   public static final Bitmap getImageThumbnail(Bitmap bmImage, int maxWidth, int maxHeight) {
-    Bitmap bmReturn = null;
     int width = bmImage.getWidth();
     int height = bmImage.getHeight();
     int newWidth;
@@ -23,8 +22,7 @@ public class BitmapUtils {
       newWidth = maxWidth;
       newHeight = maxHeight;
     }
-    bmReturn = ThumbnailUtils.extractThumbnail(bmImage, newWidth, newHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-    return bmReturn;
+    return ThumbnailUtils.extractThumbnail(bmImage, newWidth, newHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
   }
 
   public static final Bitmap getImageThumbnail(String strImagePath, int maxWidth, int maxHeight, boolean crop) {

@@ -46,8 +46,7 @@ public abstract class BaseCastActivity extends BaseCMActivity {
     };
 
     public void doSendMessage(String title, String message) {
-        Map<String, String> map = new HashMap<String, String>();
-        doSendMessage(title, message, map);
+        doSendMessage(title, message, new HashMap<String, String>());
     }
 
     /**
@@ -62,7 +61,7 @@ public abstract class BaseCastActivity extends BaseCMActivity {
             isHistory = false;
         // An empty device id means no TV is selected. The user gets an alert and nothing is
         // posted.
-        String ids = (String) SharedPreferencesUtil.getSharedPreferencesValue(this, "ondeviceid", ""); // 选中的设备
+        String ids = SharedPreferencesUtil.getSharedPreferencesValue(this, "ondeviceid", ""); // 选中的设备
 
         if (TextUtils.isEmpty(ids)) {
             doAlert("提示", "您当前选择的标签还没有添加过电视机。请先添加电视机或选择其他标签。", "确定");
@@ -80,7 +79,7 @@ public abstract class BaseCastActivity extends BaseCMActivity {
             // The signature covers the same encoded body that is posted, with the fields in the
             // order body, devices, title, then key, as upper-case MD5 hex.
             String sign = MD5Util.md5(
-                    "body=" + EncoderUtil.encode(mBody.toString()) + "&" + "devices=" + ids.toString() + "&" + "title=" + mTitle + "&"
+                    "body=" + EncoderUtil.encode(mBody.toString()) + "&" + "devices=" + ids + "&" + "title=" + mTitle + "&"
                             + "key=PUSH_SIGN_KEY_PLACEHOLDER").toUpperCase();
             Map<String, String> map = new HashMap<String, String>();
             map.put("body", EncoderUtil.encode(mBody.toString()));
@@ -110,7 +109,7 @@ public abstract class BaseCastActivity extends BaseCMActivity {
                 cast.setType(Type.getLabelByType(mTitle));
                 // The stored message is the encoded body exactly as it was sent.
                 cast.setMessage(EncoderUtil.encode(mBody.toString()));
-                cast.setTime("" + ((Date) new Date()).getTime());
+                cast.setTime("" + new Date().getTime());
                 DataHelper dbCast = new DataHelper(this);
                 dbCast.saveCastInfo(cast);
                 dbCast.close();

@@ -58,8 +58,7 @@ public class CastLiveActivity extends BaseCastActivity {
                 // An empty address is not sent; any other text is cast as a live address with no
                 // extra parameters.
                 if (!castLiveEdt.getText().toString().equals("")){
-                    Map<String, String> map=new HashMap<>();
-                    doSendMessage(Type.TYPE_LIVE,castLiveEdt.getText().toString(),map);
+                    doSendMessage(Type.TYPE_LIVE,castLiveEdt.getText().toString(),new HashMap<String, String>());
                 }
 
             }
@@ -96,7 +95,7 @@ public class CastLiveActivity extends BaseCastActivity {
 
         // The "message" extra is decoded, parsed, and its "content" value decoded again; a
         // non-empty result is shown as the address to cast instead of reading the clipboard.
-        String liveAddress= EncoderUtil.decode((String)UrlUtil.contentParse(EncoderUtil.decode(getIntent().getStringExtra("message"))).get("content"));
+        String liveAddress= EncoderUtil.decode(UrlUtil.contentParse(EncoderUtil.decode(getIntent().getStringExtra("message"))).get("content"));
         if (!liveAddress.equals("")){
             addressPlayView.setVisibility(View.VISIBLE);
             splitView.setVisibility(View.VISIBLE);

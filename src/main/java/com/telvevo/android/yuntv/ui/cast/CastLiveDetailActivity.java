@@ -53,7 +53,7 @@ public class CastLiveDetailActivity extends BaseCastActivity {
         // A non-empty "message" extra wins over "url"; it is decoded, parsed, and its "content"
         // field is decoded again to get the address.
         if(!TextUtils.isEmpty(getIntent().getStringExtra("message"))){
-            mUrl = EncoderUtil.decode((String) UrlUtil.contentParse(EncoderUtil.decode(getIntent().getStringExtra("message"))).get("content"));
+            mUrl = EncoderUtil.decode(UrlUtil.contentParse(EncoderUtil.decode(getIntent().getStringExtra("message"))).get("content"));
         }else{
             mUrl = getIntent().getStringExtra("url");
         }

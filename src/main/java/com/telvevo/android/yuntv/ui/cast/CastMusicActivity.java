@@ -37,8 +37,7 @@ public class CastMusicActivity extends BaseCastActivity {
         if (!isValidateUrl(url)) {
             doToast("网址格式错误");
         } else {
-            Map<String, String> map = new HashMap<>();
-            doSendMessage(Type.TYPE_MUSIC, url, map);
+            doSendMessage(Type.TYPE_MUSIC, url, new HashMap<String, String>());
         }
     }
 

@@ -71,7 +71,7 @@ public class CastTextActivity extends BaseCastActivity {
 
         // Unlike the live activity there is no fallback here: the "message" extra is required and
         // is decoded, parsed, and its "content" decoded again.
-        String message = EncoderUtil.decode((String)UrlUtil.contentParse(EncoderUtil.decode(getIntent().getStringExtra("message"))).get("content"));
+        String message = EncoderUtil.decode(UrlUtil.contentParse(EncoderUtil.decode(getIntent().getStringExtra("message"))).get("content"));
         mCastTextEdt.setText(message);
 
         mFloatingBtn = (FloatingActionButton) findViewById(R.id.floating_btn);

@@ -41,8 +41,7 @@ public class PPTViewPagerActivity extends BaseCastActivity implements ViewPager.
         for (int i = 0; i < picPath.length; i++) {
             imageView = new ImageView(this);
             // Layout params are created fresh for each page so no two views share one instance.
-            ViewGroup.LayoutParams lp_3 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            imageView.setLayoutParams(lp_3);
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             Picasso.with(this)
                     .load(StorageAlbumUtil.filter(this,picPath[i]))
                     .resize(320,480)

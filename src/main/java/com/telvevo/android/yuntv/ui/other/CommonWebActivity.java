@@ -196,10 +196,9 @@ public class CommonWebActivity extends BaseCMActivity {
      * appended unchanged.
      */
     public String transformLoadData(String data) {
-        String ret = "<meta name='viewport' content='initial-scale=1.0' />"
+        return "<meta name='viewport' content='initial-scale=1.0' />"
                 + "<style>img{display:block;border:0;max-width:100%;width:100%;text-align:center;vertical-align:middle;margin:-5px auto;}"
                 + "p{font-family:sans-serif;margin:0 3px 20px 3px;line-height:24px;}</style>" + data;
-        return ret;
     }
 
 }

@@ -61,7 +61,6 @@ public class TextActivity extends BasePreviewActivity
     {
         TextPaint paint = textView.getPaint();
 
-        float textLength = paint.measureText(text);
-        return (int) (textLength);
+        return (int) paint.measureText(text);
     }
 }

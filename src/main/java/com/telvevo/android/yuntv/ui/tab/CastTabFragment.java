@@ -413,7 +413,7 @@ public class CastTabFragment extends BaseCMFragment implements OnClickListener{
         String ids = SharedPreferencesUtil.getSharedPreferencesValue(getActivity(), "ondeviceid", "");
         // 验证
         if (!TextUtils.isEmpty(ids)) {
-            String sign = MD5Util.md5("body=" + EncoderUtil.encode("content=exit") + "&devices="+ ids.toString() + "&title=exit&key=PUSH_SIGN_KEY_PLACEHOLDER").toUpperCase();
+            String sign = MD5Util.md5("body=" + EncoderUtil.encode("content=exit") + "&devices="+ ids + "&title=exit&key=PUSH_SIGN_KEY_PLACEHOLDER").toUpperCase();
             Map<String, String> map = new HashMap<>();
             map.put("body", EncoderUtil.encode("content=exit"));
             map.put("devices", ids);

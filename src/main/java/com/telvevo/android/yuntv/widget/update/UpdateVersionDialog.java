@@ -230,8 +230,7 @@ public class UpdateVersionDialog extends AlertDialog {
     localFile.getParentFile().mkdirs();
     File tempFile = new File(localFile.getAbsolutePath() + ".tmp");
     try {
-      HttpUtils httputils = new HttpUtils();
-      downloadSuccess = httputils.download(downloadUrl, localFile);
+      downloadSuccess = new HttpUtils().download(downloadUrl, localFile);
       return downloadSuccess;
     } catch (Exception e) {
       e.printStackTrace();
