@@ -28,6 +28,7 @@ import com.example.aa.util.ToastUtil;
 import com.example.aa.widget.CustomProgress;
 import com.google.api.client.http.HttpContent;
 import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.http.UrlEncodedContent;
 import com.google.api.client.json.JsonObjectParser;
 import com.google.api.client.util.Charsets;
@@ -475,7 +476,7 @@ public class BaseCMActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	private void hideVirtualNavigation() {		
 		// Immersive mode flags need API 19.
-		if (Build.VERSION.SDK_INT >= 19) {			
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {			
 			//for new api versions.			
 			View decorView = getWindow().getDecorView();			
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;			
@@ -614,7 +615,7 @@ public class BaseCMActivity extends BaseActivity {
 					// A 403 is treated as an expired login. The exact text "请重新登录" is what
 					// onRequestFailure compares against to call doLogout(), so both strings must
 					// stay identical.
-					if(e.getStatusCode() == 403){								
+					if(e.getStatusCode() == HttpStatusCodes.STATUS_CODE_FORBIDDEN){								
 						errorMsg = "请重新登录";							
 					}else{															
 						String errorContent = e.getContent();						

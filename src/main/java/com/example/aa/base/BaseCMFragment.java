@@ -17,6 +17,7 @@ import com.example.aa.util.LogUtil;
 import com.example.aa.util.ToastUtil;
 import com.google.api.client.http.HttpContent;
 import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.http.UrlEncodedContent;
 import com.google.api.client.json.JsonObjectParser;
 import com.google.api.client.util.Charsets;
@@ -483,7 +484,7 @@ public class BaseCMFragment<T, D> extends BaseFragment<T, D>{
 				}catch(HttpResponseException ex){
 					// A 403 skips body parsing and sets the re-login text that makes
 					// onRequestFailure log out.
-					if (ex.getStatusCode() == 403){
+					if (ex.getStatusCode() == HttpStatusCodes.STATUS_CODE_FORBIDDEN){
 						errorMsg = "请重新登录";
 					}else{
 						//的确是UTF-8编码的，但是服务器返回的是ISO-8859-1。

@@ -13,6 +13,8 @@ import com.example.aa.framework.util.LogUtils;
 import com.example.aa.framework.widget.PaginationAdapter;
 import com.example.aa.model.ListModel;
 
+import static com.example.aa.global.Constants.PAGE_SIZE;
+
 /**
  * List over ListModel pages of 10 rows. Page 1 replaces the rows, later pages append, and the next
  * page loads when the last row is drawn.
@@ -99,7 +101,7 @@ public abstract class BaseCMListFragment<T> extends BaseCMFragment<T, ListModel<
         // which turns paging off. The int cast applies to the sum before dividing.
         if (data != null) {
             // 每页10条
-            mAdapter.setPageCount((int) (data.count + 10L - 1L) / 10);
+            mAdapter.setPageCount((int) (data.count + PAGE_SIZE - 1L) / PAGE_SIZE);
         }
 
         // The empty view keeps its previous state when data or its results are null.

@@ -13,6 +13,8 @@ import com.example.aa.framework.util.LogUtils;
 import com.example.aa.framework.widget.PaginationAdapter;
 import com.example.aa.model.ListModel;
 
+import static com.example.aa.global.Constants.PAGE_SIZE;
+
 /**
  * Same paging list as BaseCMListFragment, but D may be any ListModel subtype.
  */
@@ -97,7 +99,7 @@ AdapterView.OnItemClickListener {
 		// Rounds count/10 up: 10 rows give 19/10 = 1 page, and 11 rows give 2 pages.
 		if (data != null){
 			// 每页10条
-			mAdapter.setPageCount((int)(data.count + 10L - 1L) / 10);
+			mAdapter.setPageCount((int)(data.count + PAGE_SIZE - 1L) / PAGE_SIZE);
 		}
 		
 		// When data or its results are null, the empty view is left as it was.

@@ -86,7 +86,7 @@ public abstract class BasePhotoFragment extends BaseCMFragment {
 	public abstract void onSelectPhotoSuccess(int requestId, File imageFile);
 
 	/**
-	 * Codes 111 and 222 are expected from PhotoDialog; PHOTO_REQUEST_CUT comes from crop. A
+	 * PhotoDialog's gallery and camera codes are expected; PHOTO_REQUEST_CUT comes from crop. A
 	 * cancelled result skips all branches and no failure callback fires.
 	 */
 	@Override
@@ -94,7 +94,7 @@ public abstract class BasePhotoFragment extends BaseCMFragment {
 		LogUtil.d("onActivityResult");
 		if (resultCode == Activity.RESULT_OK) {
 			LogUtil.d("RESULT_OK");
-			if (requestCode == 111) {// 发送本地图片
+			if (requestCode == PhotoDialog.PHOTO_REQUEST_GALLERY) {// 发送本地图片
 				if (data != null) {
 					Uri uri = data.getData();
 
@@ -113,7 +113,7 @@ public abstract class BasePhotoFragment extends BaseCMFragment {
 				} else {
 					onSelectPhotoFailure("无法获取相册图像");
 				}
-			} else if (requestCode == 222) {// 发送拍照图片
+			} else if (requestCode == PhotoDialog.PHOTO_REQUEST_CAMERA) {// 发送拍照图片
 				// The camera writes to mTempCameraFile itself, so the intent data is not read
 				// here.
 				if (FileSystemUtil.isExistSDCard()) {

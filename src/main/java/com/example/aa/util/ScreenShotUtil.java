@@ -105,7 +105,7 @@ public class ScreenShotUtil {
 		if (PermissionsChecker.lacksPermissions(act,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			ToastUtil.toast(act, "存储权限已经被系统禁止");
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				act.requestPermissions(
 						new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 						999);
@@ -143,7 +143,7 @@ public class ScreenShotUtil {
 		if (PermissionsChecker.lacksPermissions(act,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			ToastUtil.toast(act, "存储权限已经被系统禁止");
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				act.requestPermissions(
 						new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
 						999);

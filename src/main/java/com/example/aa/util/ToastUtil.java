@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 public class ToastUtil {
-	public final static int SHORT = 0;
-	public final static int LONG = 1;
+	public final static int SHORT = Toast.LENGTH_SHORT;
+	public final static int LONG = Toast.LENGTH_LONG;
 	
 	/**
 	 * Always uses the short duration.

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.telvevo.android.yuntv.R;
+import com.example.aa.widget.PhotoDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -130,7 +131,7 @@ public class PhotoTest {
     List<Activity> open = ReflectionHelpers.getField(ActivityStack.getInstance(), "activities");
     assertFalse(open.contains(act)); // the rebuilt screen's old instance is let go
     Picker again = (Picker) screen.get().getSupportFragmentManager().findFragmentByTag("p");
-    again.onActivityResult(222, Activity.RESULT_OK, null);
+    again.onActivityResult(PhotoDialog.PHOTO_REQUEST_CAMERA, Activity.RESULT_OK, null);
     assertTrue(again.result.matches("5:.*/photo/\\w+\\.jpg"));
   }
 }

@@ -12,6 +12,7 @@ import com.google.api.client.http.HttpMediaType;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.MultipartContent;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -48,7 +49,7 @@ public class HttpUtils {
     try {
       return request.execute().getContent();
     } catch (HttpResponseException e) {
-      if (e.getStatusCode() == 401) {
+      if (e.getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
         throw new TokenExpireException(e.getMessage());
       }
       throw e;

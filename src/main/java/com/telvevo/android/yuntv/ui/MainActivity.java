@@ -86,7 +86,7 @@ public class MainActivity extends BaseCMActivity {
             }
         });
         // Tab 0 is highlighted at start since onTabChanged does not fire for the initial tab.
-        resetUI(0, true);
+        resetUI(CAST_TAB, true);
 
         // Defaults to true, so the hint shows until the user confirms the alert.
         boolean addTV = SharedPreferencesUtil.getSharedPreferencesValue(this.getApplicationContext(), "addTV", true);

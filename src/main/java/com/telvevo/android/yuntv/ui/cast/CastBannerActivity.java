@@ -159,7 +159,7 @@ public class CastBannerActivity extends BaseCastActivity {
                     doToast("相关权限已经被系统禁止");
                     // Runtime permission requests exist only from API 23. Below that, only the
                     // toast is shown.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[] { "android.permission.READ_EXTERNAL_STORAGE",
                                 "android.permission.CAMERA" }, storage_request_code);
                     }
@@ -258,7 +258,7 @@ public class CastBannerActivity extends BaseCastActivity {
         // After a grant, onRequestPermissionsResult calls this again to open the scanner.
         if (PermissionsChecker.lacksPermissions(CastBannerActivity.this, "android.permission.CAMERA")) {
             doToast("调用摄像头权限已经被系统禁止");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[] { "android.permission.CAMERA" }, scan_request_code);
             }
         } else {

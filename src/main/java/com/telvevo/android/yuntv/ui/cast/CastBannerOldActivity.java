@@ -326,7 +326,7 @@ public class CastBannerOldActivity extends BaseCastActivity {
                     public void onClick(View arg0) {
                         if (PermissionsChecker.lacksPermissions(CastBannerOldActivity.this,Manifest.permission.READ_EXTERNAL_STORAGE)||PermissionsChecker.lacksPermissions(CastBannerOldActivity.this,Manifest.permission.CAMERA)){
                             doToast("相关权限已经被系统禁止");
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.CAMERA}, storage_request_code);
                             }
                         }else {

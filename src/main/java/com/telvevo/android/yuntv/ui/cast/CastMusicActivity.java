@@ -43,7 +43,7 @@ public class CastMusicActivity extends BaseCastActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem item = menu.add(0, 0x01, 0, "示例");
+        MenuItem item = menu.add(Menu.NONE, 0x01, Menu.NONE, "示例");
         item.setTitle("示例").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }

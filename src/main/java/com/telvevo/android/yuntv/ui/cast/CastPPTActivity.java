@@ -87,9 +87,9 @@ public class CastPPTActivity extends BaseCastActivity {
         // The title reads as the delete action unless delete mode is on and there is at least one
         // image, in which case it reads as done.
         if(mCastList.size()==0||delete_photo==false) {
-            menu.add(Menu.NONE, 1, Menu.NONE, "\u5220\u9664").setTitle("\u5220\u9664").setShowAsAction(2);
+            menu.add(Menu.NONE, 1, Menu.NONE, "\u5220\u9664").setTitle("\u5220\u9664").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }else{
-            menu.add(Menu.NONE, 1, Menu.NONE, "\u5b8c\u6210").setTitle("\u5b8c\u6210").setShowAsAction(2);
+            menu.add(Menu.NONE, 1, Menu.NONE, "\u5b8c\u6210").setTitle("\u5b8c\u6210").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return true;
     }

@@ -106,7 +106,7 @@ public class CastTextActivity extends BaseCastActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        menu.add(Menu.NONE, 1, Menu.NONE, "\u793a\u4f8b").setTitle("\u793a\u4f8b").setShowAsAction(2);
+        menu.add(Menu.NONE, 1, Menu.NONE, "\u793a\u4f8b").setTitle("\u793a\u4f8b").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 

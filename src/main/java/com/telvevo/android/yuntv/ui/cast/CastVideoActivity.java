@@ -153,7 +153,7 @@ public class CastVideoActivity extends BaseCastActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 0x01 must match the id checked in onOptionsItemSelected.
-        MenuItem item = menu.add(0, 0x01, 0, "示例");
+        MenuItem item = menu.add(Menu.NONE, 0x01, Menu.NONE, "示例");
         item.setTitle("示例").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }

@@ -69,13 +69,13 @@ public class CommonWebActivity extends BaseCMActivity {
                         @Override
                         public void onClick(View arg0) {
                             // 1: step back in the web history first, 2: close directly
-                            if (mBackIconType == 1) {
+                            if (mBackIconType == BACK_ICON_TYPE_BACK) {
                                 if (mWebView.canGoBack()) {
                                     mWebView.goBack();
                                 } else {
                                     CommonWebActivity.this.finish();
                                 }
-                            } else if (mBackIconType == 2) {
+                            } else if (mBackIconType == BACK_ICON_TYPE_CLOSE) {
                                 CommonWebActivity.this.finish();
                             }
                         }

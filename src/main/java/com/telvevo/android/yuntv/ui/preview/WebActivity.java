@@ -48,7 +48,7 @@ public class WebActivity extends BasePreviewActivity
         mWebView.setVerticalScrollBarEnabled(false); //垂直不显示
         mWebView.setScrollbarFadingEnabled(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // For Android Version >= 5.0
         }
 

@@ -373,7 +373,7 @@ public class HistoryTabFragment extends BaseCMListFragment<Cast> {
     	menu.clear();
     	// Item id 1 is what onOptionsItemSelected checks; setTitle replaces the title given to
     	// add.
-    	menu.add(0, 1, 0, "清空记录").setTitle("清空").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    	menu.add(Menu.NONE, 1, Menu.NONE, "清空记录").setTitle("清空").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
     
 	@Override

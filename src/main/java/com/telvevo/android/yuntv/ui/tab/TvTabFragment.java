@@ -190,7 +190,7 @@ public class TvTabFragment extends BaseCMFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu,MenuInflater inflater){
 		menu.clear();
-		menu.add(0, 1, 0, "添加标签").setTitle("添加").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(Menu.NONE, 1, Menu.NONE, "添加标签").setTitle("添加").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 
 	@Override

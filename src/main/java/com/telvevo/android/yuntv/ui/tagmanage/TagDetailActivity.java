@@ -132,7 +132,7 @@ public class TagDetailActivity extends BaseCMActivity {
 			doToast("调用摄像头权限已经被系统禁止");
 			// requestPermissions exists only from API 23; on older systems the toast is the only
 			// response.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_PERMISSION_CAMERA_CODE);
 			}
 		} else {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ public class CommonWebActivityTest {
     TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
     assertEquals("已保存", message.getText().toString());
 
-    shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR", "http://www.app-site.example/tv/qa/");
+    shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR", "http://www.app-site.example/tv/qa/");
     assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
   }
 
