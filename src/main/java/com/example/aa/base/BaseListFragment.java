@@ -62,7 +62,7 @@ AdapterView.OnItemClickListener {
 
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
-					// mPage must be above 0, so no paging happens until a page has been set.
+					// mPageCount is 0 until the first page arrives, so no paging happens before then.
 					// Incrementing before reload makes the loader ask for the next page; while a page
 					// is on its way, drawing the last row again asks for none.
 					if(mPage > 0 && mPage < mPageCount && position == getCount()-1 && !getLoaderManager().hasRunningLoaders()){//当拉到最底部的时候

@@ -97,8 +97,8 @@ public class TvDetailActivity extends BaseCMActivity {
         relationList = db.getRelationList();
         db.close();
         for(int i = 0 ;i<relationList.size();i++){
-            // mDeviceId comes first in this comparison only through getDeviceid, so a relation
-            // with a null device id would fail here.
+            // getDeviceid() is the receiver of equals, so a relation with a null device id would
+            // fail here.
             if(relationList.get(i).getDeviceid().equals(mDeviceId)&&!relationList.get(i).getName().equals("全部电视")){
                 mTagNameList.add(relationList.get(i).getName());
             }

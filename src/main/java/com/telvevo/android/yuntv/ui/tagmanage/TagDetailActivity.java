@@ -158,7 +158,7 @@ public class TagDetailActivity extends BaseCMActivity {
 	public void gotoCapture(){
 		Intent intent = new Intent();
 		intent.setClass(TagDetailActivity.this, MipcaCaptureActivity.class);
-		// CLEAR_TOP reuses an existing scanner instance instead of stacking a second one.
+		// CLEAR_TOP closes a scanner already in the task and starts it anew, so two are never stacked.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(intent, SCANNER_REQUEST_CODE);
 	}
