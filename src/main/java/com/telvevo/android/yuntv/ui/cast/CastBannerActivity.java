@@ -213,7 +213,7 @@ public class CastBannerActivity extends BaseCastActivity {
         if (TextUtils.isEmpty(bannerMessage)) {
             doToast("请至少输入一张图片地址");
         } else {
-            doSendMessage(Type.TYPE_BANNER, bannerMessage, new HashMap<String, String>());
+            doSendMessage(Type.TYPE_BANNER, bannerMessage);
         }
     }
 

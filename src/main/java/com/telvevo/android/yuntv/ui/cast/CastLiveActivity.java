@@ -58,7 +58,7 @@ public class CastLiveActivity extends BaseCastActivity {
                 // An empty address is not sent; any other text is cast as a live address with no
                 // extra parameters.
                 if (!castLiveEdt.getText().toString().equals("")){
-                    doSendMessage(Type.TYPE_LIVE,castLiveEdt.getText().toString(),new HashMap<String, String>());
+                    doSendMessage(Type.TYPE_LIVE,castLiveEdt.getText().toString());
                 }
 
             }

@@ -10,7 +10,6 @@ import com.telvevo.android.yuntv.model.Type;
 import com.example.aa.util.EncoderUtil;
 import com.example.aa.util.UrlUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -37,7 +36,7 @@ public class CastMusicActivity extends BaseCastActivity {
         if (!isValidateUrl(url)) {
             doToast("网址格式错误");
         } else {
-            doSendMessage(Type.TYPE_MUSIC, url, new HashMap<String, String>());
+            doSendMessage(Type.TYPE_MUSIC, url);
         }
     }
 
